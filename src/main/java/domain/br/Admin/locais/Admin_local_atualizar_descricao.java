@@ -1,0 +1,473 @@
+package domain.br.Admin.locais;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import domain.br.Objetos.MovieModel;
+import domain.hangouttest.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Admin_local_atualizar_descricao extends AppCompatActivity {
+
+    private String idlocal;
+
+    private ProgressDialog dialog;
+
+    private String url = "https://server.example/app_fontes/fontes/";
+
+    MovieModel movieModel = new MovieModel();
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_admin_local_atualizar_descricao);
+
+        String volta = getIntent().getStringExtra("secondkey");
+        idlocal = volta;
+
+        dialog = new ProgressDialog(this);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+        dialog.setMessage("Carregando...");
+
+
+
+
+        Button btmeususr = (Button)findViewById(R.id.button10);
+        btmeususr.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+
+                //codificar acentos e caracteres especiais para a URL
+
+                EditText name =(EditText)findViewById(R.id.editText2);
+                String nameextra = name.getText().toString();
+
+
+
+                nameextra = nameextra.replaceAll("%", "%25");
+
+                nameextra = nameextra.replaceAll(" ", "%20");
+
+                nameextra = nameextra.replaceAll("&", "%26");
+
+                nameextra = nameextra.replaceAll("ê", "%EA");
+
+                nameextra = nameextra.replaceAll("ç", "%E7");
+
+
+
+
+
+                nameextra = nameextra.replaceAll("À", "%C0");
+
+                nameextra = nameextra.replaceAll("Á", "%C1");
+
+                nameextra = nameextra.replaceAll("Â", "%C2");
+
+                nameextra = nameextra.replaceAll("Ã", "%C3");
+
+                nameextra = nameextra.replaceAll("Ä", "%C4");
+
+                nameextra = nameextra.replaceAll("Å", "%C5");
+
+                nameextra = nameextra.replaceAll("Ç", "%C7");
+
+                nameextra = nameextra.replaceAll("È", "%C8");
+
+                nameextra = nameextra.replaceAll("É", "%C9");
+
+                nameextra = nameextra.replaceAll("Ê", "%CA");
+
+                nameextra = nameextra.replaceAll("Ë", "%CB");
+
+                nameextra = nameextra.replaceAll("Ì", "%CC");
+
+                nameextra = nameextra.replaceAll("Í", "%CD");
+
+                nameextra = nameextra.replaceAll("Î", "%CE");
+
+                nameextra = nameextra.replaceAll("Ï", "%CF");
+
+
+
+                nameextra = nameextra.replaceAll("Ñ", "%D1");
+
+                nameextra = nameextra.replaceAll("Ò", "%D2");
+
+                nameextra = nameextra.replaceAll("Ó", "%D3");
+
+                nameextra = nameextra.replaceAll("Ô", "%D4");
+
+                nameextra = nameextra.replaceAll("Õ", "%D5");
+
+                nameextra = nameextra.replaceAll("Ö", "%D6");
+
+
+
+                nameextra = nameextra.replaceAll("Ø", "%D8");
+
+                nameextra = nameextra.replaceAll("Ù", "%D9");
+
+                nameextra = nameextra.replaceAll("Ú", "%DA");
+
+                nameextra = nameextra.replaceAll("Û", "%DB");
+
+                nameextra = nameextra.replaceAll("Ü", "%DC");
+
+                nameextra = nameextra.replaceAll("Ý", "%DD");
+
+                nameextra = nameextra.replaceAll("Þ", "%DE");
+
+                nameextra = nameextra.replaceAll("ß", "%DF");
+
+
+
+                nameextra = nameextra.replaceAll("à", "%E0");
+
+                nameextra = nameextra.replaceAll("á", "%E1");
+
+                nameextra = nameextra.replaceAll("â", "%E2");
+
+                nameextra = nameextra.replaceAll("ã", "%E3");
+
+                nameextra = nameextra.replaceAll("ä", "%E4");
+
+                nameextra = nameextra.replaceAll("å", "%E5");
+
+
+
+                nameextra = nameextra.replaceAll("è", "%E8");
+
+                nameextra = nameextra.replaceAll("é", "%E9");
+
+                nameextra = nameextra.replaceAll("ê", "%EA");
+
+                nameextra = nameextra.replaceAll("ë", "%EB");
+
+                nameextra = nameextra.replaceAll("ì", "%EC");
+
+                nameextra = nameextra.replaceAll("í", "%ED");
+
+                nameextra = nameextra.replaceAll("î", "%EE");
+
+                nameextra = nameextra.replaceAll("ï", "%EF");
+
+
+
+                nameextra = nameextra.replaceAll("ñ", "%F1");
+
+                nameextra = nameextra.replaceAll("ò", "%F2");
+
+                nameextra = nameextra.replaceAll("ó", "%F3");
+
+                nameextra = nameextra.replaceAll("ô", "%F4");
+
+                nameextra = nameextra.replaceAll("õ", "%F5");
+
+                nameextra = nameextra.replaceAll("ö", "%F6");
+
+                nameextra = nameextra.replaceAll("÷", "%F7");
+
+
+
+                nameextra = nameextra.replaceAll("ø", "%F8");
+
+                nameextra = nameextra.replaceAll("ù", "%F9");
+
+                nameextra = nameextra.replaceAll("ú", "%FA");
+
+                nameextra = nameextra.replaceAll("û", "%FB");
+
+                nameextra = nameextra.replaceAll("ü", "%FC");
+
+                nameextra = nameextra.replaceAll("ý", "%FD");
+
+                nameextra = nameextra.replaceAll("þ", "%FE");
+
+                nameextra = nameextra.replaceAll("ÿ", "%FF");
+
+                nameextra = nameextra.replaceAll("=", "%3D");
+
+                nameextra = nameextra.replaceAll("°", "%B0");
+
+                nameextra = nameextra.replaceAll("º", "%BA");
+
+                nameextra = nameextra.replaceAll("ª", "%AA");
+
+
+                nameextra = nameextra.replaceAll("\\+", "%2B");
+
+                nameextra = nameextra.replaceAll("(\\r|\\n|\\r\\n)+", "\\\\n");
+
+
+
+
+
+
+
+                new JSONTaskcadastrar().execute(url + "update.php?tabela=Locais&campo=descricao&valor="+ nameextra + "&camporef=id&valorref="+ idlocal);
+
+            }
+        });
+
+
+        TextWatcher mTextEditorWatcher = new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                //Shows how many characters are still allowed
+                TextView texto = (TextView)findViewById(R.id.textView185);
+                texto.setText("Caracteres restantes: "+(800-s.length()));
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        };
+
+        EditText psw = (EditText)findViewById(R.id.editText2);
+        psw.addTextChangedListener(mTextEditorWatcher);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        new JSONTask().execute(url + "buscaporcampo.php?tabela=Locais&campo=id&valor=" + idlocal + "&os=a");
+
+    }
+
+
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            Intent intent = new Intent(this,Admin_local.class);
+            intent.putExtra("firstkey",idlocal);
+            startActivity(intent);
+            overridePendingTransition(0, 0);
+
+        }
+
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+
+    public class JSONTaskcadastrar extends AsyncTask<String,String,List<MovieModel>> {
+
+
+
+        @Override
+        protected void onPreExecute() {
+            dialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(List<MovieModel> result) {
+
+            dialog.dismiss();
+            super.onPostExecute(result);
+            Intent intent = new Intent(Admin_local_atualizar_descricao.this,Admin_local.class);
+            intent.putExtra("firstkey",idlocal);
+            startActivity(intent);
+
+            overridePendingTransition(R.transition.fade_out2,R.transition.fade_in2);
+            finish();
+
+        }
+
+
+
+        @Override
+        protected List<MovieModel> doInBackground(String... params) {
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
+
+            try {
+                URL url = new URL(params[0]);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.connect();
+
+                InputStream stream = connection.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(stream));
+                StringBuffer buffer = new StringBuffer();
+
+                String line="";
+
+
+
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                }
+
+                String finalJson = buffer.toString();
+
+                JSONObject parentObject = new JSONObject(finalJson);
+                JSONArray parentArray = parentObject.getJSONArray("Android");
+
+
+
+
+            } catch (MalformedURLException e1) {
+                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            return null;
+        }
+    }
+
+
+
+
+
+    public class JSONTask extends AsyncTask<String,String,List<MovieModel>> {
+
+
+        @Override
+        protected List<MovieModel> doInBackground(String... params) {
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
+
+            try {
+                URL url = new URL(params[0]);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.connect();
+
+                InputStream stream = connection.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(stream));
+                StringBuffer buffer = new StringBuffer();
+
+                String line="";
+
+
+
+                while ((line = reader.readLine()) != null) {
+                    buffer.append(line);
+                }
+
+                String finalJson = buffer.toString();
+
+                JSONObject parentObject = new JSONObject(finalJson);
+                JSONArray parentArray = parentObject.getJSONArray("Android");
+
+
+
+
+                List<MovieModel> movieModelList = new ArrayList<>();
+
+                for(int i=0; i<parentArray.length(); i++) {
+
+
+                    JSONObject finalObject = parentArray.getJSONObject(i);
+
+
+                    movieModel.setTelefone(finalObject.getString("descricao"));
+
+
+
+
+                }
+
+
+
+            } catch (MalformedURLException e1) {
+                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(List<MovieModel> result) {
+
+            super.onPostExecute(result);
+
+
+            EditText numerocart =(EditText)findViewById(R.id.editText2);
+
+
+            // converte os \n vindos do servidor em quebras de linha
+
+            String strToUpdate = movieModel.getTelefone();
+
+            strToUpdate = strToUpdate.replaceAll("\n", System.getProperty("line.separator"));
+            strToUpdate = strToUpdate.replaceAll("\\n", System.getProperty("line.separator"));
+            strToUpdate = strToUpdate.replaceAll("\\\n", System.getProperty("line.separator"));
+            strToUpdate = strToUpdate.replaceAll("\\\\n", System.getProperty("line.separator"));
+
+
+
+            numerocart.setText(strToUpdate);
+
+
+        }
+
+
+    }
+
+
+}
