@@ -63,7 +63,7 @@ public class splash_screen extends AppCompatActivity {
     private Double latitude, longitude;
     private int erro = 0, contadorentrada, minjson, Flag;
     private String versaojson, manutencao, idd;
-    private String url = "https://api.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://api.example/app_fontes/") + "fontes/";
     private int VERSAOATUAL = 157;
     Context mContext;
     private LocationManager locationManager;
@@ -714,7 +714,7 @@ public class splash_screen extends AppCompatActivity {
                     byte[] key2 = new byte[0];
                     String plainTextt = "";
 
-                    String CIPHER_KEY = "YOUR_AES_KEY_HERE";
+                    String CIPHER_KEY = System.getProperty("chave", "YOUR_AES_KEY_HERE");
 
                     try {
                         key2 = CIPHER_KEY.getBytes("UTF-8");
@@ -962,7 +962,7 @@ public class splash_screen extends AppCompatActivity {
                         usuarioModel.setSenhabanco(finalObject.getString("senha"));
 
 
-                        String CIPHER_KEY = "YOUR_AES_KEY_HERE";
+                        String CIPHER_KEY = System.getProperty("chave", "YOUR_AES_KEY_HERE");
                         byte[] key = new byte[0];
                         try {
                             key = CIPHER_KEY.getBytes("UTF-8");
@@ -1130,7 +1130,7 @@ public class splash_screen extends AppCompatActivity {
 
 
 
-                String CIPHER_KEY = "YOUR_AES_KEY_HERE";
+                String CIPHER_KEY = System.getProperty("chave", "YOUR_AES_KEY_HERE");
                 byte[] key = new byte[0];
                 try {
                     key = CIPHER_KEY.getBytes("UTF-8");

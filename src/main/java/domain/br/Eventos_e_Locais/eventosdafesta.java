@@ -52,10 +52,10 @@ public class eventosdafesta extends AppCompatActivity {
     DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.capapadrao).cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.camera).build();
 
     /**
-     * Base for the list endpoint. Image addresses use a separate, hard-coded base in
+     * Base for the list endpoint. Image addresses build their own base from the same setting in
      * doInBackground.
      */
-    private String url = "https://eventos.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://eventos.example/app_fontes/") + "fontes/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class eventosdafesta extends AppCompatActivity {
                     movieModel.setImagem(finalObject.getString("imagem"));
                     // The full image address is the fixed folder plus the file name from "imagem",
                     // e.g. "a.jpg" becomes ".../Imagens_Eventos/a.jpg".
-                    movieModel.setImagemurl("https://eventos.example/app_fontes/img/Imagens_Eventos/" + finalObject.getString("imagem"));
+                    movieModel.setImagemurl(System.getProperty("servidor", "https://eventos.example/app_fontes/") + "img/Imagens_Eventos/" + finalObject.getString("imagem"));
                     movieModel.setIddoevento(finalObject.getString("id"));
                     movieModelList.add(movieModel);
                 }

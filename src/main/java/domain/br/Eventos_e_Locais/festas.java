@@ -90,7 +90,7 @@ public class festas extends AppCompatActivity {
      */
     private int update = 0;
     DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build(); //imagens de cache
-    private String url = "https://locais.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://locais.example/app_fontes/") + "fontes/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -518,7 +518,7 @@ public class festas extends AppCompatActivity {
 
                     movieModel.setIddoevento(finalObject.getString("id"));
                     movieModel.setValorevento(finalObject.getString("versaoimagem"));
-                    movieModel.setImagem("https://locais.example/app_fontes/img/imagens/"+finalObject.getString("capa"));
+                    movieModel.setImagem(System.getProperty("servidor", "https://locais.example/app_fontes/") + "img/imagens/"+finalObject.getString("capa"));
                     movieModelList.add(movieModel);
 
                 }
@@ -682,7 +682,7 @@ public class festas extends AppCompatActivity {
 
                     movieModel.setIddoevento(finalObject.getString("id"));
                     movieModel.setValorevento(finalObject.getString("versaoimagem"));
-                     movieModel.setImagem("https://locais.example/app_fontes/img/imagens/"+finalObject.getString("capa"));
+                     movieModel.setImagem(System.getProperty("servidor", "https://locais.example/app_fontes/") + "img/imagens/"+finalObject.getString("capa"));
                     movieModelList.add(movieModel);
 
                 }
@@ -892,7 +892,7 @@ public class festas extends AppCompatActivity {
 
 
                     final View finalConvertView = convertView;
-                    ImageLoader.getInstance().displayImage(movieModelList.get(position).getImagemurl(), imageicon2, options, new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(movieModelList.get(position).getImagem(), imageicon2, options, new ImageLoadingListener() {
 
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {

@@ -51,7 +51,7 @@ public class ingressos_lista extends AppCompatActivity {
 
     private int ingressoszero;
 
-    private String url = "https://eventos.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://eventos.example/app_fontes/") + "fontes/";
 
 
     @Override

@@ -74,7 +74,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
      * up by one per place and sets it back to 0 once the whole list is done.
      */
     private int recolher;
-     private String url="https://events-api.example/app_fontes/fontes/";
+     private String url=System.getProperty("servidor", "https://events-api.example/app_fontes/") + "fontes/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -596,7 +596,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
         @Override
         protected void onPreExecute() {
-
+            LISTAHF.clear();
             super.onPreExecute();
         }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class Admin_evento_ListadeConvidados extends AppCompatActivity {
 
-    private String url = "https://eventos.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://eventos.example/app_fontes/") + "fontes/";
     private ProgressDialog dialog;
     private CheckBox checkBox1;
     private TextView textView1, textView3, textView4, textView6,textView2;

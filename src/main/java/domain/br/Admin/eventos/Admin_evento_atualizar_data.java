@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class Admin_evento_atualizar_data extends AppCompatActivity {
     private ProgressDialog dialog;
-    private String url = "https://events-app.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://events-app.example/app_fontes/") + "fontes/";
     private Calendar calendar;
     private int year, month, day;
     private TextView textView1, textView2, textView3, textView4, textView5, textView6, textView7, textView9, textView8, textView10, textView11, textView12, textView13, textView14;

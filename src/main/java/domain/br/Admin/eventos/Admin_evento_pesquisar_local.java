@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class Admin_evento_pesquisar_local extends AppCompatActivity {
 
-    private String url = "https://venues.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://venues.example/app_fontes/") + "fontes/";
     private ListView listView;
     private ProgressDialog dialog;
     private String idevento;
@@ -332,7 +332,7 @@ public class Admin_evento_pesquisar_local extends AppCompatActivity {
                     movieModel.setCategoria(finalObject.getString("ativo"));
                     // The venue's image URL is the fixed image folder followed by the "capa"
                     // value, e.g. a capa of "a.jpg" ends in ".../Imagens/a.jpg".
-                    movieModel.setImagemurl("https://venues.example/app_fontes/img/Imagens/"+finalObject.getString("capa"));
+                    movieModel.setImagemurl(System.getProperty("servidor", "https://venues.example/app_fontes/") + "img/Imagens/"+finalObject.getString("capa"));
                     movieModel.setNome(finalObject.getString("nome"));
                     movieModel.setEnderecolocal(finalObject.getString("endereco"));
 

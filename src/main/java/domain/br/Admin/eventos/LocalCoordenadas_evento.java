@@ -29,9 +29,11 @@ public class LocalCoordenadas_evento extends FragmentActivity implements OnMapRe
 
     private GoogleMap mMap;
     private double latitude = 0, longitude = 0;
-    private String url = "https://eventos.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://eventos.example/app_fontes/") + "fontes/";
     private String endereco, cidade;
     private Button button;
+    // The screen the button opens; LocalCoordenadas sends the pick to the venue's screen instead.
+    protected Class<?> destino = Admin_evento_escolher_local_personalizado.class;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +49,7 @@ public class LocalCoordenadas_evento extends FragmentActivity implements OnMapRe
             public void onClick(View view) {
                 // If no point was picked yet, this sends 0 for both coordinates and null for
                 // endereco and cidade.
-                Intent intentp = new Intent(LocalCoordenadas_evento.this, Admin_evento_escolher_local_personalizado.class);
+                Intent intentp = new Intent(LocalCoordenadas_evento.this, destino);
                 Bundle b = new Bundle();
                 b.putDouble("longitude", longitude);
                 b.putDouble("latitude", latitude);

@@ -37,7 +37,7 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
 
     private ProgressDialog dialog;
 
-    private String url = "https://server.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://server.example/app_fontes/") + "fontes/";
 
     MovieModel movieModel = new MovieModel();
 

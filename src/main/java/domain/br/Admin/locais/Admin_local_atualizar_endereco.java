@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Admin_local_atualizar_endereco  extends AppCompatActivity {
-    private String url = "https://api.example/app_fontes/fontes/";
+    private String url = System.getProperty("servidor", "https://api.example/app_fontes/") + "fontes/";
     private ProgressDialog dialog;
     public static final String DEFAULT = "N?A";
     private String optionsgps;
@@ -97,7 +97,7 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
                         String state = Endereco.get(0).getAdminArea();
 
                         if(cidade.equals("Cassino")){
-                            cidade = "Rio Grande - RS";
+                            cidade = "Rio Grande";
                         }
                         if(state.toLowerCase().contains("Rio Grande do Sul".toLowerCase())){
                             cidade += " - RS";

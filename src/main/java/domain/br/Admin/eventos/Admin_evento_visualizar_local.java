@@ -1,0 +1,9 @@
+package domain.br.Admin.eventos;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * A screen that the code opens with an Intent; nothing in this code says what it shows.
+ */
+public class Admin_evento_visualizar_local extends AppCompatActivity {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services (the device program and Google's servers), which this host
+ * does not have: only the members the app calls. Not part of the app.
+ */
+package com.google.android.gms.maps.model;
+
+/** A marker's icon: the drawable resource it is made from. */
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

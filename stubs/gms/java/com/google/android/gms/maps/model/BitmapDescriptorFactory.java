@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (the device program and Google's servers), which this host
+ * does not have: only the members the app calls. Not part of the app.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
