@@ -91,6 +91,7 @@ public final class Servidor {
     }
 
     private void fontes(HttpExchange ex) throws IOException {
+        System.out.println("servidor: " + ex.getRequestURI());
         String nome = ex.getRequestURI().getPath().substring("/app_fontes/fontes/".length());
         Map<String, String> p = new HashMap<>();
         String bruta = ex.getRequestURI().getRawQuery();
