@@ -1,15 +1,16 @@
-// Stand-in for the app's PHP server, for tests only; it is not part of the app.
+// Stand-in for the app's PHP server, for the tests and the start command; it is not part of the app.
 // It answers the app's GET calls under /app_fontes/ from an in-memory H2 database
 // loaded from stubs/servidor/dados.sql, and serves the placeholder images in stubs/servidor/img/.
 package servidor;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,52 +50,84 @@ public final class Servidor {
         }
     }
 
-    public static HttpServer iniciar(int porta) throws Exception {
+    public static ServerSocket iniciar(int porta) throws Exception {
         Connection con = DriverManager.getConnection("jdbc:h2:mem:" + UUID.randomUUID() + ";DB_CLOSE_DELAY=-1");
         try (Reader r = Files.newBufferedReader(Path.of("stubs/servidor/dados.sql"), StandardCharsets.UTF_8)) {
             RunScript.execute(con, r);
         }
         Servidor s = new Servidor(con);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
-        http.createContext("/", Servidor::naoEncontrado);
-        http.createContext("/app_fontes/fontes/", s::fontes);
-        http.createContext("/app_fontes/img/", Servidor::imagem);
-        http.start();
-        return http;
+        ServerSocket socket = new ServerSocket(porta, 50, InetAddress.getLoopbackAddress());
+        Thread aceitar = new Thread(() -> {
+            while (true) {
+                try {
+                    s.atender(socket.accept());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "servidor");
+        aceitar.setDaemon(true);
+        aceitar.start();
+        return socket;
     }
 
     public static void main(String[] args) throws Exception {
         int porta = Integer.parseInt(args[0]);
         iniciar(porta);
         System.out.println("Servidor em http://127.0.0.1:" + porta + "/app_fontes/");
+        Thread.currentThread().join();
     }
 
-    private static void naoEncontrado(HttpExchange ex) throws IOException {
-        ex.sendResponseHeaders(404, -1);
-        ex.close();
+    /**
+     * One GET per connection. The request target is taken as it comes, as a lenient PHP host
+     * does: the app sends some characters unencoded (a backslash in a description, for one),
+     * which the JDK's HttpServer refuses.
+     */
+    private void atender(Socket cliente) {
+        try (cliente) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(cliente.getInputStream(), StandardCharsets.ISO_8859_1));
+            String alvo = in.readLine().split(" ")[1];
+            while (!in.readLine().isEmpty()) {
+                // the headers are not needed
+            }
+            int i = alvo.indexOf('?');
+            String caminho = i < 0 ? alvo : alvo.substring(0, i);
+            OutputStream out = cliente.getOutputStream();
+            if (caminho.startsWith("/app_fontes/fontes/")) {
+                System.out.println("servidor: " + alvo);
+                String corpo = fontes(caminho.substring("/app_fontes/fontes/".length()), i < 0 ? null : alvo.substring(i + 1));
+                responder(out, "application/json; charset=utf-8", corpo == null ? null : corpo.getBytes(StandardCharsets.UTF_8));
+            } else if (caminho.startsWith("/app_fontes/img/")) {
+                responder(out, "image/png", imagem(caminho.substring("/app_fontes/img/".length())));
+            } else {
+                responder(out, null, null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
-    private static void imagem(HttpExchange ex) throws IOException {
+    /** 200 with the body, or 404 when there is none. */
+    private static void responder(OutputStream out, String tipo, byte[] corpo) throws IOException {
+        String cabecalho = corpo == null
+                ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n"
+                : "HTTP/1.1 200 OK\r\nContent-Type: " + tipo + "\r\nContent-Length: " + corpo.length + "\r\n";
+        out.write((cabecalho + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        if (corpo != null) {
+            out.write(corpo);
+        }
+        out.flush();
+    }
+
+    private static byte[] imagem(String nome) throws IOException {
         Path base = Path.of("stubs/servidor/img").toAbsolutePath().normalize();
-        Path arquivo = base.resolve(ex.getRequestURI().getPath().substring("/app_fontes/img/".length())).normalize();
-        if (!arquivo.startsWith(base) || !Files.isRegularFile(arquivo)) {
-            naoEncontrado(ex);
-            return;
-        }
-        byte[] corpo = Files.readAllBytes(arquivo);
-        ex.getResponseHeaders().set("Content-Type",
-                arquivo.toString().endsWith(".png") ? "image/png" : "application/octet-stream");
-        ex.sendResponseHeaders(200, corpo.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(corpo);
-        }
+        Path arquivo = base.resolve(nome).normalize();
+        return arquivo.startsWith(base) && Files.isRegularFile(arquivo) ? Files.readAllBytes(arquivo) : null;
     }
 
-    private void fontes(HttpExchange ex) throws IOException {
-        System.out.println("servidor: " + ex.getRequestURI());
-        String nome = ex.getRequestURI().getPath().substring("/app_fontes/fontes/".length());
+    /** Body for the endpoint's raw query, or null when there is no such endpoint. */
+    private String fontes(String nome, String bruta) {
         Map<String, String> p = new HashMap<>();
-        String bruta = ex.getRequestURI().getRawQuery();
         if (bruta != null) {
             for (String parte : bruta.split("&")) {
                 if (parte.isEmpty()) continue;
@@ -105,22 +138,11 @@ public final class Servidor {
                         URLDecoder.decode(v, StandardCharsets.ISO_8859_1));
             }
         }
-        String corpo;
         try {
-            corpo = responder(nome, p);
+            return responder(nome, p);
         } catch (SQLException | RuntimeException e) {
             e.printStackTrace();
-            corpo = VAZIO;
-        }
-        if (corpo == null) {
-            naoEncontrado(ex);
-            return;
-        }
-        byte[] bytes = corpo.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
+            return VAZIO;
         }
     }
 

@@ -40,7 +40,7 @@ public final class Apoio {
     }
 
     /** Runs the main looper until the condition holds; the app's tasks work on other threads. */
-    public static void esperar(BooleanSupplier condicao) throws InterruptedException {
+    public static void esperar(BooleanSupplier condicao) {
         long fim = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -50,16 +50,24 @@ public final class Apoio {
             if (System.currentTimeMillis() > fim) {
                 throw new AssertionError("the app did not get there in time");
             }
-            Thread.sleep(10);
+            pausa();
         }
     }
 
     /** Lets the app's tasks run for a while, for what must not happen. */
-    public static void aguardar() throws InterruptedException {
+    public static void aguardar() {
         long fim = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < fim) {
             shadowOf(Looper.getMainLooper()).idle();
+            pausa();
+        }
+    }
+
+    private static void pausa() {
+        try {
             Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -105,9 +113,9 @@ public final class Apoio {
     }
 
     /**
-     * Opens a screen as the device does: a service that the screen starts runs at once, before the
-     * screen's first server answer comes back (Robolectric only records started services, and its
-     * lifecycle steps are slow enough for the answers to overtake them).
+     * Opens a screen as the device does: a service that the screen starts runs at once and is done
+     * before the screen's first server answer comes back (Robolectric only records started
+     * services, and its lifecycle steps are slow enough for the answers to overtake them).
      */
     public static <T extends Activity> T abrir(Class<T> tela, Intent intent) {
         List<Runnable> retidas = new ArrayList<>();
@@ -120,6 +128,7 @@ public final class Apoio {
                 GCMRegistrationIntentService iniciado = Robolectric.buildService(GCMRegistrationIntentService.class, servico).get();
                 iniciado.onCreate();
                 iniciado.onStartCommand(servico, 0, 1);
+                esperar(() -> shadowOf(iniciado).isStoppedBySelf());
             }
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
