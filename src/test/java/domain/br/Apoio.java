@@ -14,7 +14,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -75,6 +77,13 @@ public final class Apoio {
     public static JSONArray servidor(String endereco) throws Exception {
         try (InputStream in = new URL(System.getProperty("servidor") + "fontes/" + endereco).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("Android");
+        }
+    }
+
+    /** The base address of a server that does not answer, as with the network down. */
+    public static String semServidor() throws IOException {
+        try (ServerSocket livre = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + livre.getLocalPort() + "/app_fontes/";
         }
     }
 

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,11 +88,7 @@ public class SplashScreenBranchesTest {
         Apoio.dispositivo(Apoio.endereco("Pelotas", "Rio Grande do Sul", "Rua XV de Novembro, 1"));
         entrarComo("segredo123");
         String servidor = System.getProperty("servidor");
-        int porta;
-        try (ServerSocket livre = new ServerSocket(0)) {
-            porta = livre.getLocalPort();
-        }
-        System.setProperty("servidor", "http://127.0.0.1:" + porta + "/app_fontes/");
+        System.setProperty("servidor", Apoio.semServidor());
         try {
             Apoio.abrir(splash_screen.class, null);
             AlertDialog erro = dialogo("ERRO");
