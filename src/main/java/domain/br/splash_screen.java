@@ -245,8 +245,6 @@ public class splash_screen extends AppCompatActivity {
 
                     }
 
-                    new JSONTaskManutencao().execute(url+"buscaporcampo.php?tabela=Manutencao&campo=os&valor=A&os=a");
-
                 }
                 return;
             }
@@ -879,6 +877,7 @@ public class splash_screen extends AppCompatActivity {
 
                 AlertDialog alerta = builder.create();
                 alerta.show();
+                return;
             }
             if(manutencao.equals("S")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(splash_screen.this);
@@ -1052,12 +1051,16 @@ public class splash_screen extends AppCompatActivity {
         protected void onPostExecute(List<UsuarioModel> result) {
             super.onPostExecute(result);
 
+            if(result == null){
+                Toast.makeText(getApplicationContext(), "Não foi possível estabelecer uma conexão com o servidor.", Toast.LENGTH_LONG).show();
+                return;
+            }
             if(contadorentrada ==1){
 
 
 
-                // Percent-encodes the push token for use in the URL
-                String tk = token.replaceAll("%", "%25");
+                // Percent-encodes the push token for use in the URL (none yet if the registration has not answered)
+                String tk = (token == null ? "" : token).replaceAll("%", "%25");
 
 
                 tk = tk.replaceAll(" ", "%20");
@@ -1182,7 +1185,9 @@ public class splash_screen extends AppCompatActivity {
 
 
 
-                new splash_screen.JSONTask3().execute(url+"update.php?tabela=Usuario&camporef=id&valorref="+idpref+"&campo=tokenpush&valor="+tk);
+                if(token != null) {
+                    new splash_screen.JSONTask3().execute(url+"update.php?tabela=Usuario&camporef=id&valorref="+idpref+"&campo=tokenpush&valor="+tk);
+                }
             }
 
         }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenBranchesTest {
@@ -102,6 +103,32 @@ public class SplashScreenBranchesTest {
     }
 
     @Test
+    public void unreachableServerWithoutStoredLoginShowsErrorDialogAndOpensNoScreen() throws Exception {
+        Apoio.dispositivo(Apoio.endereco("Pelotas", "Rio Grande do Sul", "Rua XV de Novembro, 1"));
+        String servidor = System.getProperty("servidor");
+        System.setProperty("servidor", Apoio.semServidor());
+        try {
+            Apoio.abrir(splash_screen.class, null);
+            dialogo("ERRO");
+            Apoio.aguardar();
+            assertNull(proximaTela());
+        } finally {
+            System.setProperty("servidor", servidor);
+        }
+    }
+
+    @Test
+    public void serverLostBeforeTheLoginShowsToastAndOpensNoScreen() throws Exception {
+        Apoio.dispositivo(Apoio.endereco("Pelotas", "Rio Grande do Sul", "Rua XV de Novembro, 1"));
+        entrarComo("segredo123");
+        splash_screen tela = Apoio.abrir(splash_screen.class, null);
+        // The maintenance request is under way; what follows it finds the server gone.
+        ReflectionHelpers.setField(tela, "url", Apoio.semServidor() + "fontes/");
+        esperar(() -> ShadowToast.showedToast("Não foi possível estabelecer uma conexão com o servidor."));
+        assertNull(proximaTela());
+    }
+
+    @Test
     public void missingOrWrongLoginOpensMainActivity() throws Exception {
         Apoio.dispositivo(Apoio.endereco("Pelotas", "Rio Grande do Sul", "Rua XV de Novembro, 1"));
         Apoio.abrir(splash_screen.class, null);
@@ -132,7 +159,9 @@ public class SplashScreenBranchesTest {
         tela.onRequestPermissionsResult(1, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Florian%F3polis%20-%20SC", dados.getString("cidadeGPS", null));
         assertEquals("Florian%F3polis%20-%20SC", dados.getString("cidade", null));
-        assertEquals(MainActivity.class.getName(), telaAberta());
+        // The server chain started in onCreate is not run a second time.
+        Apoio.aguardar();
+        assertNull(proximaTela());
     }
 
     @Test

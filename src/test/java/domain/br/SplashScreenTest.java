@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,5 +54,29 @@ public class SplashScreenTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    @Test
+    public void loginBeforeThePushTokenArrivesStillRecordsTheLogin() throws Exception {
+        Apoio.dispositivo(Apoio.endereco("Pelotas", "Rio Grande do Sul", "Rua XV de Novembro, 1"));
+        app.getSharedPreferences("MyData", 0).edit()
+                .putString("usuario", "bruno").putString("senha", "segredo456")
+                .putString("idusuario", Apoio.cifrar("2")).commit();
+
+        // Opened without Apoio.abrir: the registration service is only recorded, no token arrives.
+        Robolectric.buildActivity(splash_screen.class).setup();
+
+        Intent[] aberta = new Intent[1];
+        esperar(() -> (aberta[0] = proximaTela()) != null);
+        assertEquals(eventos.class.getName(), aberta[0].getComponent().getClassName());
+        esperar(() -> {
+            try {
+                return Apoio.servidor("buscaporcampo.php?tabela=Logins&campo=iduser&valor=2").length() == 1;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Apoio.aguardar();
+        assertEquals("", Apoio.servidor("buscaporcampo.php?tabela=Usuario&campo=id&valor=2").getJSONObject(0).getString("tokenpush"));
     }
 }
