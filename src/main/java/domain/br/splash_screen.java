@@ -142,7 +142,7 @@ public class splash_screen extends AppCompatActivity {
                                         city = city + " - MT";
                                     }
                                     else if(state.toLowerCase().contains("Bahia".toLowerCase())){
-                                        city = city + " - BH";
+                                        city = city + " - BA";
                                     }
                                     else if(state.toLowerCase().contains("Tocantins".toLowerCase())){
                                         city = city + " - TO";
@@ -354,7 +354,7 @@ public class splash_screen extends AppCompatActivity {
                                 city = city + " - MT";
                             }
                             else if(state.toLowerCase().contains("Bahia".toLowerCase())){
-                                city = city + " - BH";
+                                city = city + " - BA";
                             }
                             else if(state.toLowerCase().contains("Tocantins".toLowerCase())){
                                 city = city + " - TO";
@@ -516,7 +516,7 @@ public class splash_screen extends AppCompatActivity {
                         city = city + " - MT";
                     }
                     else if(state.toLowerCase().contains("Bahia".toLowerCase())){
-                        city = city + " - BH";
+                        city = city + " - BA";
                     }
                     else if(state.toLowerCase().contains("Tocantins".toLowerCase())){
                         city = city + " - TO";
