@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import domain.br.Objetos.MovieModel;
 import domain.hangouttest.R;
@@ -21,9 +22,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,160 +74,13 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
 
 
 
-                nameextra = nameextra.replaceAll("%", "%25");
-
-                nameextra = nameextra.replaceAll(" ", "%20");
-
-                nameextra = nameextra.replaceAll("&", "%26");
-
-                nameextra = nameextra.replaceAll("ê", "%EA");
-
-                nameextra = nameextra.replaceAll("ç", "%E7");
-
-
-
-
-
-                nameextra = nameextra.replaceAll("À", "%C0");
-
-                nameextra = nameextra.replaceAll("Á", "%C1");
-
-                nameextra = nameextra.replaceAll("Â", "%C2");
-
-                nameextra = nameextra.replaceAll("Ã", "%C3");
-
-                nameextra = nameextra.replaceAll("Ä", "%C4");
-
-                nameextra = nameextra.replaceAll("Å", "%C5");
-
-                nameextra = nameextra.replaceAll("Ç", "%C7");
-
-                nameextra = nameextra.replaceAll("È", "%C8");
-
-                nameextra = nameextra.replaceAll("É", "%C9");
-
-                nameextra = nameextra.replaceAll("Ê", "%CA");
-
-                nameextra = nameextra.replaceAll("Ë", "%CB");
-
-                nameextra = nameextra.replaceAll("Ì", "%CC");
-
-                nameextra = nameextra.replaceAll("Í", "%CD");
-
-                nameextra = nameextra.replaceAll("Î", "%CE");
-
-                nameextra = nameextra.replaceAll("Ï", "%CF");
-
-
-
-                nameextra = nameextra.replaceAll("Ñ", "%D1");
-
-                nameextra = nameextra.replaceAll("Ò", "%D2");
-
-                nameextra = nameextra.replaceAll("Ó", "%D3");
-
-                nameextra = nameextra.replaceAll("Ô", "%D4");
-
-                nameextra = nameextra.replaceAll("Õ", "%D5");
-
-                nameextra = nameextra.replaceAll("Ö", "%D6");
-
-
-
-                nameextra = nameextra.replaceAll("Ø", "%D8");
-
-                nameextra = nameextra.replaceAll("Ù", "%D9");
-
-                nameextra = nameextra.replaceAll("Ú", "%DA");
-
-                nameextra = nameextra.replaceAll("Û", "%DB");
-
-                nameextra = nameextra.replaceAll("Ü", "%DC");
-
-                nameextra = nameextra.replaceAll("Ý", "%DD");
-
-                nameextra = nameextra.replaceAll("Þ", "%DE");
-
-                nameextra = nameextra.replaceAll("ß", "%DF");
-
-
-
-                nameextra = nameextra.replaceAll("à", "%E0");
-
-                nameextra = nameextra.replaceAll("á", "%E1");
-
-                nameextra = nameextra.replaceAll("â", "%E2");
-
-                nameextra = nameextra.replaceAll("ã", "%E3");
-
-                nameextra = nameextra.replaceAll("ä", "%E4");
-
-                nameextra = nameextra.replaceAll("å", "%E5");
-
-
-
-                nameextra = nameextra.replaceAll("è", "%E8");
-
-                nameextra = nameextra.replaceAll("é", "%E9");
-
-                nameextra = nameextra.replaceAll("ê", "%EA");
-
-                nameextra = nameextra.replaceAll("ë", "%EB");
-
-                nameextra = nameextra.replaceAll("ì", "%EC");
-
-                nameextra = nameextra.replaceAll("í", "%ED");
-
-                nameextra = nameextra.replaceAll("î", "%EE");
-
-                nameextra = nameextra.replaceAll("ï", "%EF");
-
-
-
-                nameextra = nameextra.replaceAll("ñ", "%F1");
-
-                nameextra = nameextra.replaceAll("ò", "%F2");
-
-                nameextra = nameextra.replaceAll("ó", "%F3");
-
-                nameextra = nameextra.replaceAll("ô", "%F4");
-
-                nameextra = nameextra.replaceAll("õ", "%F5");
-
-                nameextra = nameextra.replaceAll("ö", "%F6");
-
-                nameextra = nameextra.replaceAll("÷", "%F7");
-
-
-
-                nameextra = nameextra.replaceAll("ø", "%F8");
-
-                nameextra = nameextra.replaceAll("ù", "%F9");
-
-                nameextra = nameextra.replaceAll("ú", "%FA");
-
-                nameextra = nameextra.replaceAll("û", "%FB");
-
-                nameextra = nameextra.replaceAll("ü", "%FC");
-
-                nameextra = nameextra.replaceAll("ý", "%FD");
-
-                nameextra = nameextra.replaceAll("þ", "%FE");
-
-                nameextra = nameextra.replaceAll("ÿ", "%FF");
-
-                nameextra = nameextra.replaceAll("=", "%3D");
-
-                nameextra = nameextra.replaceAll("°", "%B0");
-
-                nameextra = nameextra.replaceAll("º", "%BA");
-
-                nameextra = nameextra.replaceAll("ª", "%AA");
-
-
-                nameextra = nameextra.replaceAll("\\+", "%2B");
-
                 nameextra = nameextra.replaceAll("(\\r|\\n|\\r\\n)+", "\\\\n");
+
+                try {
+                    nameextra = URLEncoder.encode(nameextra, "ISO-8859-1");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
 
 
 
@@ -301,6 +157,10 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
 
             dialog.dismiss();
             super.onPostExecute(result);
+            if (result == null) {
+                Toast.makeText(Admin_local_atualizar_descricao.this, "Erro ao salvar. Tente novamente.", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent(Admin_local_atualizar_descricao.this,Admin_local.class);
             intent.putExtra("firstkey",idlocal);
             startActivity(intent);
@@ -339,7 +199,7 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
                 JSONObject parentObject = new JSONObject(finalJson);
                 JSONArray parentArray = parentObject.getJSONArray("Android");
 
-
+                return new ArrayList<>();
 
 
             } catch (MalformedURLException e1) {
@@ -453,6 +313,10 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
             // converte os \n vindos do servidor em quebras de linha
 
             String strToUpdate = movieModel.getTelefone();
+            if (strToUpdate == null) {
+                Toast.makeText(Admin_local_atualizar_descricao.this, "Erro ao carregar. Tente novamente.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             strToUpdate = strToUpdate.replaceAll("\n", System.getProperty("line.separator"));
             strToUpdate = strToUpdate.replaceAll("\\n", System.getProperty("line.separator"));

@@ -2,6 +2,8 @@ package domain.br.Admin.locais;
 
 import static domain.br.Apoio.esperar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import domain.br.Apoio;
 import domain.hangouttest.R;
@@ -50,6 +54,54 @@ public class AdminLocalAtualizarDescricaoTest {
             assertEquals(Admin_local.class.getName(), aberta[0].getComponent().getClassName());
             assertEquals("1", aberta[0].getStringExtra("firstkey"));
             assertEquals("Boate no centro.\\nAberta às sextas.", descricao());
+        } finally {
+            Apoio.servidor("update.php?tabela=Locais&campo=descricao&valor="
+                    + URLEncoder.encode(ORIGINAL, StandardCharsets.ISO_8859_1) + "&camporef=id&valorref=1");
+        }
+    }
+
+    private static Admin_local_atualizar_descricao abrir() {
+        return Apoio.abrir(Admin_local_atualizar_descricao.class,
+                new Intent(RuntimeEnvironment.getApplication(), Admin_local_atualizar_descricao.class).putExtra("secondkey", "1"));
+    }
+
+    @Test
+    public void failedLoadShowsAToastAndLeavesTheFieldEmpty() throws Exception {
+        String servidor = System.getProperty("servidor");
+        try {
+            System.setProperty("servidor", Apoio.semServidor());
+            Admin_local_atualizar_descricao tela = abrir();
+            esperar(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Erro ao carregar. Tente novamente.", ShadowToast.getTextOfLatestToast());
+            assertEquals("", ((EditText) tela.findViewById(R.id.editText2)).getText().toString());
+        } finally {
+            System.setProperty("servidor", servidor);
+        }
+    }
+
+    @Test
+    public void failedSaveShowsAToastAndStaysOnTheScreen() throws Exception {
+        Admin_local_atualizar_descricao tela = abrir();
+        EditText texto = tela.findViewById(R.id.editText2);
+        esperar(() -> texto.length() > 0);
+        ReflectionHelpers.setField(tela, "url", Apoio.semServidor() + "fontes/");
+        tela.findViewById(R.id.button10).performClick();
+        esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Erro ao salvar. Tente novamente.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(tela.isFinishing());
+    }
+
+    @Test
+    public void descriptionWithAHashIsSavedWhole() throws Exception {
+        try {
+            Admin_local_atualizar_descricao tela = abrir();
+            EditText texto = tela.findViewById(R.id.editText2);
+            esperar(() -> texto.length() > 0);
+            texto.setText("Aberta às sextas. #sextou");
+            tela.findViewById(R.id.button10).performClick();
+            esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+            assertEquals("Aberta às sextas. #sextou", descricao());
         } finally {
             Apoio.servidor("update.php?tabela=Locais&campo=descricao&valor="
                     + URLEncoder.encode(ORIGINAL, StandardCharsets.ISO_8859_1) + "&camporef=id&valorref=1");
