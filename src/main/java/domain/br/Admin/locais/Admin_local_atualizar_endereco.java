@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import domain.br.Objetos.MovieModel;
 import domain.hangouttest.R;
@@ -32,9 +33,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -219,7 +223,6 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.INTERNET}, 10);
 
-                return;
             }
         } else {
             // If OS is less than Marshmallow, no need of asking the user
@@ -237,43 +240,19 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
             public void onClick(View v) {
                 EditText editText5 = (EditText) findViewById(R.id.editText4);
                 String loc4 = editText5.getText().toString();
-                loc4 = loc4.replaceAll(" ", "%20");
-                loc4 = loc4.replaceAll("ç", "%E7");
-                loc4 = loc4.replaceAll("Ç", "%C7");
-                loc4 = loc4.replaceAll("Á", "%C1");
-                loc4 = loc4.replaceAll("Â", "%C2");
-                loc4 = loc4.replaceAll("É", "%C9");
-                loc4 = loc4.replaceAll("Í", "%CD");
-                loc4 = loc4.replaceAll("Ó", "%D3");
-                loc4 = loc4.replaceAll("Ú", "%DA");
-                loc4 = loc4.replaceAll("á", "%E1");
-                loc4 = loc4.replaceAll("é", "%E9");
-                loc4 = loc4.replaceAll("ê", "%EA");
-                loc4 = loc4.replaceAll("í", "%ED");
-                loc4 = loc4.replaceAll("ó", "%F3");
-                loc4 = loc4.replaceAll("ú", "%FA");
-                loc4 = loc4.replaceAll("õ", "%F5");
-                loc4 = loc4.replaceAll("ã", "%E3");
+                try {
+                    loc4 = URLEncoder.encode(loc4, "ISO-8859-1");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
 
                 EditText editText7 = (EditText) findViewById(R.id.editText7);
                 String loc3 = editText7.getText().toString();
-                loc3 = loc3.replaceAll(" ", "%20");
-                loc3 = loc3.replaceAll("ç", "%E7");
-                loc3 = loc3.replaceAll("Ç", "%C7");
-                loc3 = loc3.replaceAll("Á", "%C1");
-                loc3 = loc3.replaceAll("Â", "%C2");
-                loc3 = loc3.replaceAll("É", "%C9");
-                loc3 = loc3.replaceAll("Í", "%CD");
-                loc3 = loc3.replaceAll("Ó", "%D3");
-                loc3 = loc3.replaceAll("Ú", "%DA");
-                loc3 = loc3.replaceAll("á", "%E1");
-                loc3 = loc3.replaceAll("é", "%E9");
-                loc3 = loc3.replaceAll("í", "%ED");
-                loc3 = loc3.replaceAll("ó", "%F3");
-                loc3 = loc3.replaceAll("ú", "%FA");
-                loc3 = loc3.replaceAll("õ", "%F5");
-                loc3 = loc3.replaceAll("ã", "%E3");
-                loc3 = loc3.replaceAll("ê", "%EA");
+                try {
+                    loc3 = URLEncoder.encode(loc3, "ISO-8859-1");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
 
 
 
@@ -356,8 +335,20 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
     private LocationListener locationListener;
 
     private void configureButton() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 10);
+            return;
+        }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 20, locationListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -392,6 +383,9 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
         protected void onPostExecute(List<MovieModel> result) {
             super.onPostExecute(result);
             dialog.dismiss();
+            if (result == null) {
+                Toast.makeText(Admin_local_atualizar_endereco.this, "Erro ao salvar. Tente novamente.", Toast.LENGTH_LONG).show();
+            }
 
 
         }
@@ -426,7 +420,7 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
 
                 StringBuffer finalBufferedData = new StringBuffer();
 
-                return null;
+                return new ArrayList<>();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
