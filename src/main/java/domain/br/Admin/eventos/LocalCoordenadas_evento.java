@@ -3,6 +3,7 @@ package domain.br.Admin.eventos;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -78,7 +79,7 @@ public class LocalCoordenadas_evento extends FragmentActivity implements OnMapRe
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-30, -51), 6));
         mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
-            public void onMapLongClick(LatLng point) {
+            public void onMapLongClick(final LatLng point) {
                 // Clearing first keeps at most one marker, the latest pick.
                 mMap.clear();
                 mMap.addMarker(new MarkerOptions().position(point).title("Posição desejada.").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher)));
@@ -87,89 +88,111 @@ public class LocalCoordenadas_evento extends FragmentActivity implements OnMapRe
                 latitude = point.latitude;
                 longitude = point.longitude;
 
-                try {
-                    Geocoder geo = new Geocoder(getApplicationContext(), Locale.US);
-                    // At most one result is requested; this call may block and may throw if the
-                    // geocoding service is unavailable.
-                    List<Address> addresses = geo.getFromLocation(latitude, longitude, 1);
-                    if (addresses.isEmpty()) {
-                        // With no result, endereco and cidade keep the values from the previous
-                        // successful pick.
-                        button.setText("Esperando...");
-                    } else {
-                        if (addresses.size() > 0) {
-                            button.setText(addresses.get(0).getLocality() + ", " + addresses.get(0).getAddressLine(0));
-                            endereco = addresses.get(0).getAddressLine(0);
-                            cidade = addresses.get(0).getLocality();
-                            String state = addresses.get(0).getAdminArea();
-                            // Cassino is reported as its own locality and is relabelled as Rio
-                            // Grande before the state suffix is added, giving e.g. "Rio Grande -
-                            // RS".
-                            if (cidade.equals("Cassino")) cidade = "Rio Grande";
-                            // Checks run in order and match by substring, so "Mato Grosso do Sul"
-                            // must stay before "Mato Grosso", or a Mato Grosso do Sul state would
-                            // get " - MT". Any state not listed leaves cidade without a suffix.
-                            if (state.toLowerCase().contains("Rio Grande do Sul".toLowerCase())) {
-                                cidade += " - RS";
-                            } else if (state.toLowerCase().contains("Santa Catarina".toLowerCase())) {
-                                cidade += " - SC";
-                            } else if (state.toLowerCase().contains("Paraná".toLowerCase())) {
-                                cidade += " - PR";
-                            } else if (state.toLowerCase().contains("São Paulo".toLowerCase())) {
-                                cidade += " - SP";
-                            } else if (state.toLowerCase().contains("Mato Grosso do Sul".toLowerCase())) {
-                                cidade += " - MS";
-                            } else if (state.toLowerCase().contains("Rio de Janeiro".toLowerCase())) {
-                                cidade += " - RJ";
-                            } else if (state.toLowerCase().contains("Espírito Santo".toLowerCase())) {
-                                cidade += " - ES";
-                            } else if (state.toLowerCase().contains("Minas Gerais".toLowerCase())) {
-                                cidade += " - MG";
-                            } else if (state.toLowerCase().contains("Goiás".toLowerCase())) {
-                                cidade += " - GO";
-                            } else if (state.toLowerCase().contains("Mato Grosso".toLowerCase())) {
-                                cidade += " - MT";
-                            } else if (state.toLowerCase().contains("Bahia".toLowerCase())) {
-                                cidade += " - BH";
-                            } else if (state.toLowerCase().contains("Tocantins".toLowerCase())) {
-                                cidade += " - TO";
-                            } else if (state.toLowerCase().contains("Rondônia".toLowerCase())) {
-                                cidade += " - RO";
-                            } else if (state.toLowerCase().contains("Sergipe".toLowerCase())) {
-                                cidade += " - SE";
-                            } else if (state.toLowerCase().contains("Alagoas".toLowerCase())) {
-                                cidade += " - AL";
-                            } else if (state.toLowerCase().contains("Acre".toLowerCase())) {
-                                cidade += " - AC";
-                            } else if (state.toLowerCase().contains("Amazonas".toLowerCase())) {
-                                cidade += " - AM";
-                            } else if (state.toLowerCase().contains("Pernambuco".toLowerCase())) {
-                                cidade += " - PE";
-                            } else if (state.toLowerCase().contains("Paraíba".toLowerCase())) {
-                                cidade += " - PB";
-                            } else if (state.toLowerCase().contains("Rio Grande do Norte".toLowerCase())) {
-                                cidade += " - RN";
-                            } else if (state.toLowerCase().contains("Ceará".toLowerCase())) {
-                                cidade += " - CE";
-                            } else if (state.toLowerCase().contains("Piauí".toLowerCase())) {
-                                cidade += " - PI";
-                            } else if (state.toLowerCase().contains("Maranhão".toLowerCase())) {
-                                cidade += " - MA";
-                            } else if (state.toLowerCase().contains("Pará".toLowerCase())) {
-                                cidade += " - PA";
-                            } else if (state.toLowerCase().contains("Amapá".toLowerCase())) {
-                                cidade += " - AP";
-                            } else if (state.toLowerCase().contains("Roraima".toLowerCase())) {
-                                cidade += " - RR";
-                            }
+                // Until this point's address comes back, the button has no address or city to send,
+                // not the previous point's.
+                endereco = null;
+                cidade = null;
+                button.setText("Esperando...");
+                new AsyncTask<Void, Void, List<Address>>() {
+                    @Override
+                    protected List<Address> doInBackground(Void... params) {
+                        try {
+                            Geocoder geo = new Geocoder(getApplicationContext(), Locale.US);
+                            // At most one result is requested; this call may block and may throw if the
+                            // geocoding service is unavailable, so it runs off the UI thread.
+                            return geo.getFromLocation(point.latitude, point.longitude, 1);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return null;
                         }
                     }
-                } catch (Exception e) {
-                    // Failures are only logged. Fields assigned before the throw keep their new
-                    // values, e.g. endereco is updated even if a null locality then fails at the
-                    // Cassino check.
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    protected void onPostExecute(List<Address> addresses) {
+                        // A failed lookup, or one for an earlier pick, leaves this pick without an address.
+                        if (addresses == null || point.latitude != latitude || point.longitude != longitude) return;
+                        try {
+                            if (addresses.isEmpty()) {
+                                // With no result, endereco and cidade stay empty, as set at the pick.
+                                button.setText("Esperando...");
+                            } else {
+                                if (addresses.size() > 0) {
+                                    button.setText((addresses.get(0).getLocality() == null ? "" : addresses.get(0).getLocality() + ", ") + addresses.get(0).getAddressLine(0));
+                                    endereco = addresses.get(0).getAddressLine(0);
+                                    cidade = addresses.get(0).getLocality();
+                                    String state = addresses.get(0).getAdminArea();
+                                    // With no locality cidade stays null and gets no suffix; nor does it
+                                    // without a state.
+                                    if (cidade == null || state == null) state = "";
+                                    // Cassino is reported as its own locality and is relabelled as Rio
+                                    // Grande before the state suffix is added, giving e.g. "Rio Grande -
+                                    // RS".
+                                    if ("Cassino".equals(cidade)) cidade = "Rio Grande";
+                                    // Checks run in order and match by substring, so "Mato Grosso do Sul"
+                                    // must stay before "Mato Grosso", or a Mato Grosso do Sul state would
+                                    // get " - MT". Any state not listed leaves cidade without a suffix.
+                                    if (state.toLowerCase().contains("Rio Grande do Sul".toLowerCase())) {
+                                        cidade += " - RS";
+                                    } else if (state.toLowerCase().contains("Santa Catarina".toLowerCase())) {
+                                        cidade += " - SC";
+                                    } else if (state.toLowerCase().contains("Paraná".toLowerCase())) {
+                                        cidade += " - PR";
+                                    } else if (state.toLowerCase().contains("São Paulo".toLowerCase())) {
+                                        cidade += " - SP";
+                                    } else if (state.toLowerCase().contains("Mato Grosso do Sul".toLowerCase())) {
+                                        cidade += " - MS";
+                                    } else if (state.toLowerCase().contains("Rio de Janeiro".toLowerCase())) {
+                                        cidade += " - RJ";
+                                    } else if (state.toLowerCase().contains("Espírito Santo".toLowerCase())) {
+                                        cidade += " - ES";
+                                    } else if (state.toLowerCase().contains("Minas Gerais".toLowerCase())) {
+                                        cidade += " - MG";
+                                    } else if (state.toLowerCase().contains("Goiás".toLowerCase())) {
+                                        cidade += " - GO";
+                                    } else if (state.toLowerCase().contains("Mato Grosso".toLowerCase())) {
+                                        cidade += " - MT";
+                                    } else if (state.toLowerCase().contains("Bahia".toLowerCase())) {
+                                        cidade += " - BA";
+                                    } else if (state.toLowerCase().contains("Tocantins".toLowerCase())) {
+                                        cidade += " - TO";
+                                    } else if (state.toLowerCase().contains("Rondônia".toLowerCase())) {
+                                        cidade += " - RO";
+                                    } else if (state.toLowerCase().contains("Sergipe".toLowerCase())) {
+                                        cidade += " - SE";
+                                    } else if (state.toLowerCase().contains("Alagoas".toLowerCase())) {
+                                        cidade += " - AL";
+                                    } else if (state.toLowerCase().contains("Acre".toLowerCase())) {
+                                        cidade += " - AC";
+                                    } else if (state.toLowerCase().contains("Amazonas".toLowerCase())) {
+                                        cidade += " - AM";
+                                    } else if (state.toLowerCase().contains("Pernambuco".toLowerCase())) {
+                                        cidade += " - PE";
+                                    } else if (state.toLowerCase().contains("Paraíba".toLowerCase())) {
+                                        cidade += " - PB";
+                                    } else if (state.toLowerCase().contains("Rio Grande do Norte".toLowerCase())) {
+                                        cidade += " - RN";
+                                    } else if (state.toLowerCase().contains("Ceará".toLowerCase())) {
+                                        cidade += " - CE";
+                                    } else if (state.toLowerCase().contains("Piauí".toLowerCase())) {
+                                        cidade += " - PI";
+                                    } else if (state.toLowerCase().contains("Maranhão".toLowerCase())) {
+                                        cidade += " - MA";
+                                    } else if (state.toLowerCase().contains("Pará".toLowerCase())) {
+                                        cidade += " - PA";
+                                    } else if (state.toLowerCase().contains("Amapá".toLowerCase())) {
+                                        cidade += " - AP";
+                                    } else if (state.toLowerCase().contains("Roraima".toLowerCase())) {
+                                        cidade += " - RR";
+                                    }
+                                }
+                            }
+                        } catch (Exception e) {
+                            // Failures are only logged. Fields assigned before the throw keep their new
+                            // values.
+                            e.printStackTrace();
+                        }
+                    }
+                }.execute();
             }
         });
     }

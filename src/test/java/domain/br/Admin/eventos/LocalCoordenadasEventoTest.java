@@ -1,18 +1,24 @@
 package domain.br.Admin.eventos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +45,10 @@ public class LocalCoordenadasEventoTest {
         return tela;
     }
 
-    /** A long press on the map at (fx, fy), fractions of its size, then the button; what it opens. */
+    /**
+     * A long press on the map at (fx, fy), fractions of its size, the address lookup's answer (if the
+     * geocoder has one), then the button; what it opens.
+     */
     private Intent escolher(LocalCoordenadas_evento tela, float fx, float fy) {
         View mapa = tela.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         long agora = SystemClock.uptimeMillis();
@@ -47,6 +56,8 @@ public class LocalCoordenadasEventoTest {
                 mapa.getWidth() * fx, mapa.getHeight() * fy, 0));
         mapa.performLongClick();
         assertEquals("Posição desejada.\n", ((TextView) mapa).getText().toString());
+        Button botao = tela.findViewById(R.id.botaolocal);
+        Apoio.esperar(() -> GeocoderDoDispositivo.enderecos.isEmpty() || !botao.getText().toString().equals("Esperando..."));
         tela.findViewById(R.id.botaolocal).performClick();
         return shadowOf(app).getNextStartedActivity();
     }
@@ -79,5 +90,39 @@ public class LocalCoordenadasEventoTest {
         assertEquals("Campo Grande - MS", aberta.getStringExtra("cidade"));
         // Off the centre the press is another point of the map: up and left, north-west of it.
         assertTrue(aberta.getDoubleExtra("latitude", 0) > -30 && aberta.getDoubleExtra("longitude", 0) < -51);
+    }
+
+    @Test
+    public void aCityInBahiaGetsBa() {
+        LocalCoordenadas_evento tela = abrir("Salvador", "Bahia", "Av. Sete de Setembro, 1");
+        assertEquals("Salvador - BA", escolher(tela, 0.5f, 0.5f).getStringExtra("cidade"));
+    }
+
+    @Test
+    public void aPickWithoutAddressSendsNoneOfThePreviousPoint() {
+        LocalCoordenadas_evento tela = abrir("Porto Alegre", "Rio Grande do Sul", "Rua da Praia, 5");
+        escolher(tela, 0.5f, 0.5f);
+
+        GeocoderDoDispositivo.enderecos = Collections.emptyList();
+        Intent aberta = escolher(tela, 0.25f, 0.25f);
+        assertTrue(aberta.getDoubleExtra("latitude", 0) > -30);
+        assertNull(aberta.getStringExtra("endereco"));
+        assertNull(aberta.getStringExtra("cidade"));
+    }
+
+    @Test
+    public void theAddressLookupRunsOffTheUiThread() {
+        LocalCoordenadas_evento tela = abrir("Porto Alegre", "Rio Grande do Sul", "Rua da Praia, 5");
+        Thread[] consulta = new Thread[1];
+        GeocoderDoDispositivo.enderecos = new ArrayList<Address>(GeocoderDoDispositivo.enderecos) {
+            @Override
+            public List<Address> subList(int de, int ate) {
+                consulta[0] = Thread.currentThread();
+                return super.subList(de, ate);
+            }
+        };
+        Intent aberta = escolher(tela, 0.5f, 0.5f);
+        assertNotSame(Looper.getMainLooper().getThread(), consulta[0]);
+        assertEquals("Porto Alegre - RS", aberta.getStringExtra("cidade"));
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -48,7 +49,9 @@ public class LocalCoordenadasTest {
         mapa.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN,
                 mapa.getWidth() / 2f, mapa.getHeight() / 2f, 0));
         mapa.performLongClick();
-        tela.findViewById(R.id.botaolocal).performClick();
+        Button botao = tela.findViewById(R.id.botaolocal);
+        Apoio.esperar(() -> !botao.getText().toString().equals("Esperando..."));
+        botao.performClick();
 
         Intent volta = shadowOf(app).getNextStartedActivity();
         assertEquals(Admin_local_atualizar_endereco.class.getName(), volta.getComponent().getClassName());
