@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import domain.br.Objetos.MovieModel;
 import domain.hangouttest.R;
@@ -281,7 +282,8 @@ public class Admin_evento_ListadeConvidados extends AppCompatActivity {
 
                         builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // User cancelled the dialog
+                                // User cancelled the dialog: nothing is sent, so the box is unticked again
+                                EnviarLista.setChecked(false);
                             }
                         });
 
@@ -619,6 +621,9 @@ public class Admin_evento_ListadeConvidados extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<MovieModel> result) {
             dialog.dismiss();
+            if (result == null) {
+                Toast.makeText(Admin_evento_ListadeConvidados.this, "Erro ao salvar. Tente novamente.", Toast.LENGTH_SHORT).show();
+            }
 
             super.onPostExecute(result);
 
@@ -655,7 +660,7 @@ public class Admin_evento_ListadeConvidados extends AppCompatActivity {
                 StringBuffer finalBufferedData = new StringBuffer();
 
 
-                return null;
+                return new ArrayList<>();
 
 
             } catch (MalformedURLException e) {
@@ -696,6 +701,10 @@ public class Admin_evento_ListadeConvidados extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<MovieModel> result) {
 
+            if (result == null) {
+                Toast.makeText(Admin_evento_ListadeConvidados.this, "Erro ao carregar. Tente novamente.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             if (contadorautomatico == 100) {
                 inicial=10;

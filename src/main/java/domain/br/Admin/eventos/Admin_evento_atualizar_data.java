@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import domain.br.Objetos.MovieModel;
@@ -31,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -55,6 +57,8 @@ public class Admin_evento_atualizar_data extends AppCompatActivity {
     private String horario2;
     private String idevento;
     private ImageView imageView1, imageView2;
+    // Updates still running; the progress dialog stays until the last one ends.
+    private int pendentes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -275,12 +279,16 @@ public class Admin_evento_atualizar_data extends AppCompatActivity {
     public class JSONTaskcadastrar extends AsyncTask<String, String, List<MovieModel>> {
         @Override
         protected void onPreExecute() {
+            pendentes++;
             dialog.show();
             super.onPreExecute();
         }
         @Override
         protected void onPostExecute(List<MovieModel> result) {
-            dialog.dismiss();
+            if (--pendentes == 0) dialog.dismiss();
+            if (result == null) {
+                Toast.makeText(Admin_evento_atualizar_data.this, "Erro ao salvar. Tente novamente.", Toast.LENGTH_SHORT).show();
+            }
             super.onPostExecute(result);
         }
         @Override
@@ -304,7 +312,7 @@ public class Admin_evento_atualizar_data extends AppCompatActivity {
                 //Retirando o Array Dados de dentro do objeto e colocando-o em um JSONArray
                 JSONArray parentArray = parentObject.getJSONArray("Android");
                 StringBuffer finalBufferedData = new StringBuffer();
-                return null;
+                return new ArrayList<>();
             }  catch (MalformedURLException e) {
                 e.printStackTrace();
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,9 +31,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,77 +95,11 @@ public class Admin_evento_pesquisar_local extends AppCompatActivity {
                 if (searchView.getQuery().length() > 2) {
                     // percent-encode the query as Latin-1 for the search endpoint
                     String thetext;
-                    thetext = searchView.getQuery().toString();
-                    thetext = thetext.replaceAll(" ", "%20");
-                    thetext = thetext.replaceAll("ç", "%E7");
-                    thetext = thetext.replaceAll("À", "%C0");
-                    thetext = thetext.replaceAll("Á", "%C1");
-                    thetext = thetext.replaceAll("Â", "%C2");
-                    thetext = thetext.replaceAll("Ã", "%C3");
-                    thetext = thetext.replaceAll("Ä", "%C4");
-                    thetext = thetext.replaceAll("ê", "%EA");
-                    thetext = thetext.replaceAll("Å", "%C5");
-                    thetext = thetext.replaceAll("Ç", "%C7");
-                    thetext = thetext.replaceAll("È", "%C8");
-                    thetext = thetext.replaceAll("É", "%C9");
-                    thetext = thetext.replaceAll("Ê", "%CA");
-                    thetext = thetext.replaceAll("Ë", "%CB");
-                    thetext = thetext.replaceAll("Ì", "%CC");
-                    thetext = thetext.replaceAll("Í", "%CD");
-                    thetext = thetext.replaceAll("Î", "%CE");
-                    thetext = thetext.replaceAll("Ï", "%CF");
-                    thetext = thetext.replaceAll("Ñ", "%D1");
-                    thetext = thetext.replaceAll("Ò", "%D2");
-                    thetext = thetext.replaceAll("Ó", "%D3");
-                    thetext = thetext.replaceAll("Ô", "%D4");
-                    thetext = thetext.replaceAll("Õ", "%D5");
-                    thetext = thetext.replaceAll("Ö", "%D6");
-                    thetext = thetext.replaceAll("Ø", "%D8");
-                    thetext = thetext.replaceAll("Ù", "%D9");
-                    thetext = thetext.replaceAll("Ú", "%DA");
-                    thetext = thetext.replaceAll("Û", "%DB");
-                    thetext = thetext.replaceAll("Ü", "%DC");
-                    thetext = thetext.replaceAll("Ý", "%DD");
-                    thetext = thetext.replaceAll("Þ", "%DE");
-                    thetext = thetext.replaceAll("ß", "%DF");
-                    thetext = thetext.replaceAll("à", "%E0");
-                    thetext = thetext.replaceAll("á", "%E1");
-                    thetext = thetext.replaceAll("â", "%E2");
-                    thetext = thetext.replaceAll("ã", "%E3");
-                    thetext = thetext.replaceAll("ä", "%E4");
-                    thetext = thetext.replaceAll("å", "%E5");
-                    thetext = thetext.replaceAll("è", "%E8");
-                    thetext = thetext.replaceAll("é", "%E9");
-                    thetext = thetext.replaceAll("ë", "%EB");
-                    thetext = thetext.replaceAll("ì", "%EC");
-                    thetext = thetext.replaceAll("í", "%ED");
-                    thetext = thetext.replaceAll("î", "%EE");
-                    thetext = thetext.replaceAll("ï", "%EF");
-                    thetext = thetext.replaceAll("ñ", "%F1");
-                    thetext = thetext.replaceAll("ò", "%F2");
-                    thetext = thetext.replaceAll("ó", "%F3");
-                    thetext = thetext.replaceAll("ô", "%F4");
-                    thetext = thetext.replaceAll("õ", "%F5");
-                    thetext = thetext.replaceAll("ö", "%F6");
-                    thetext = thetext.replaceAll("÷", "%F7");
-                    thetext = thetext.replaceAll("ø", "%F8");
-                    thetext = thetext.replaceAll("ù", "%F9");
-                    thetext = thetext.replaceAll("ú", "%FA");
-                    thetext = thetext.replaceAll("û", "%FB");
-                    thetext = thetext.replaceAll("ü", "%FC");
-                    thetext = thetext.replaceAll("ý", "%FD");
-                    thetext = thetext.replaceAll("þ", "%FE");
-                    thetext = thetext.replaceAll("ÿ", "%FF");
-                    thetext = thetext.replaceAll("=", "%3D");
-                    // The plus sign is escaped because replaceAll takes a regular expression, and
-                    // a bare "+" would fail to compile as a pattern. The earlier replacements only
-                    // insert "%" and hex digits, so their order among themselves does not change
-                    // the result.
-                    thetext = thetext.replaceAll("\\+", "%2B");
-                    thetext = thetext.replaceAll("°", "%B0");
-                    thetext = thetext.replaceAll("º", "%BA");
-                    thetext = thetext.replaceAll("ª", "%AA");
-
+                    try {
+                        thetext = URLEncoder.encode(searchView.getQuery().toString(), "ISO-8859-1");
+                    } catch (UnsupportedEncodingException e) {
+                        thetext = searchView.getQuery().toString();
+                    }
 
                     String coco = "pesquisalocal.php?ref=" + thetext + "&os=a";
                     String endereco = url + coco;
@@ -175,77 +112,15 @@ public class Admin_evento_pesquisar_local extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // This repeats the encoding in onQueryTextSubmit, so both lists must change
-                // together or typing and submitting will send different URLs. Characters not
-                // listed, including "%" and "&", pass through unchanged.
+                // This repeats the encoding in onQueryTextSubmit, so typing and submitting send the
+                // same URL.
                 if (searchView.getQuery().length() > 2) {
                     String thetext;
-                    thetext = searchView.getQuery().toString();
-                    thetext = thetext.replaceAll(" ", "%20");
-                    thetext = thetext.replaceAll("ç", "%E7");
-                    thetext = thetext.replaceAll("À", "%C0");
-                    thetext = thetext.replaceAll("Á", "%C1");
-                    thetext = thetext.replaceAll("Â", "%C2");
-                    thetext = thetext.replaceAll("Ã", "%C3");
-                    thetext = thetext.replaceAll("Ä", "%C4");
-                    thetext = thetext.replaceAll("ê", "%EA");
-                    thetext = thetext.replaceAll("Å", "%C5");
-                    thetext = thetext.replaceAll("Ç", "%C7");
-                    thetext = thetext.replaceAll("È", "%C8");
-                    thetext = thetext.replaceAll("É", "%C9");
-                    thetext = thetext.replaceAll("Ê", "%CA");
-                    thetext = thetext.replaceAll("Ë", "%CB");
-                    thetext = thetext.replaceAll("Ì", "%CC");
-                    thetext = thetext.replaceAll("Í", "%CD");
-                    thetext = thetext.replaceAll("Î", "%CE");
-                    thetext = thetext.replaceAll("Ï", "%CF");
-                    thetext = thetext.replaceAll("Ñ", "%D1");
-                    thetext = thetext.replaceAll("Ò", "%D2");
-                    thetext = thetext.replaceAll("Ó", "%D3");
-                    thetext = thetext.replaceAll("Ô", "%D4");
-                    thetext = thetext.replaceAll("Õ", "%D5");
-                    thetext = thetext.replaceAll("Ö", "%D6");
-                    thetext = thetext.replaceAll("Ø", "%D8");
-                    thetext = thetext.replaceAll("Ù", "%D9");
-                    thetext = thetext.replaceAll("Ú", "%DA");
-                    thetext = thetext.replaceAll("Û", "%DB");
-                    thetext = thetext.replaceAll("Ü", "%DC");
-                    thetext = thetext.replaceAll("Ý", "%DD");
-                    thetext = thetext.replaceAll("Þ", "%DE");
-                    thetext = thetext.replaceAll("ß", "%DF");
-                    thetext = thetext.replaceAll("à", "%E0");
-                    thetext = thetext.replaceAll("á", "%E1");
-                    thetext = thetext.replaceAll("â", "%E2");
-                    thetext = thetext.replaceAll("ã", "%E3");
-                    thetext = thetext.replaceAll("ä", "%E4");
-                    thetext = thetext.replaceAll("å", "%E5");
-                    thetext = thetext.replaceAll("è", "%E8");
-                    thetext = thetext.replaceAll("é", "%E9");
-                    thetext = thetext.replaceAll("ë", "%EB");
-                    thetext = thetext.replaceAll("ì", "%EC");
-                    thetext = thetext.replaceAll("í", "%ED");
-                    thetext = thetext.replaceAll("î", "%EE");
-                    thetext = thetext.replaceAll("ï", "%EF");
-                    thetext = thetext.replaceAll("ñ", "%F1");
-                    thetext = thetext.replaceAll("ò", "%F2");
-                    thetext = thetext.replaceAll("ó", "%F3");
-                    thetext = thetext.replaceAll("ô", "%F4");
-                    thetext = thetext.replaceAll("õ", "%F5");
-                    thetext = thetext.replaceAll("ö", "%F6");
-                    thetext = thetext.replaceAll("÷", "%F7");
-                    thetext = thetext.replaceAll("ø", "%F8");
-                    thetext = thetext.replaceAll("ù", "%F9");
-                    thetext = thetext.replaceAll("ú", "%FA");
-                    thetext = thetext.replaceAll("û", "%FB");
-                    thetext = thetext.replaceAll("ü", "%FC");
-                    thetext = thetext.replaceAll("ý", "%FD");
-                    thetext = thetext.replaceAll("þ", "%FE");
-                    thetext = thetext.replaceAll("ÿ", "%FF");
-                    thetext = thetext.replaceAll("=", "%3D");
-                    thetext = thetext.replaceAll("\\+", "%2B");
-                    thetext = thetext.replaceAll("°", "%B0");
-                    thetext = thetext.replaceAll("º", "%BA");
-                    thetext = thetext.replaceAll("ª", "%AA");
+                    try {
+                        thetext = URLEncoder.encode(searchView.getQuery().toString(), "ISO-8859-1");
+                    } catch (UnsupportedEncodingException e) {
+                        thetext = searchView.getQuery().toString();
+                    }
 
                     String coco = "pesquisalocal.php?ref=" + thetext + "&os=a";
                     String endereco = url + coco;
@@ -365,6 +240,11 @@ public class Admin_evento_pesquisar_local extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<MovieModel> result) {
             super.onPostExecute(result);
+            if (result == null) {
+                Toast.makeText(Admin_evento_pesquisar_local.this, "Erro ao carregar. Tente novamente.", Toast.LENGTH_SHORT).show();
+                listView.setEnabled(true);
+                return;
+            }
             final MovieAdapter adapter = new MovieAdapter(getApplicationContext(), R.layout.rowfestas, result);
             // The list stays disabled while the adapter and click listener are replaced, and is
             // enabled again once both are set.

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import domain.br.Apoio;
 import domain.hangouttest.R;
@@ -111,5 +113,16 @@ public class AdminEventoAtualizarDataTest {
         } finally {
             restaurar();
         }
+    }
+
+    @Test
+    public void aTimeThatCouldNotBeSavedSaysSo() throws Exception {
+        Admin_evento_atualizar_data tela = abrir();
+        ReflectionHelpers.setField(tela, "url", Apoio.semServidor() + "fontes/");
+        escolherHora(tela.findViewById(R.id.timePicker), 9, 5);
+        tela.findViewById(R.id.textView160).performClick();
+        esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Erro ao salvar. Tente novamente.", ShadowToast.getTextOfLatestToast());
+        assertEquals("20:00", evento().getString("horainicio"));
     }
 }

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import domain.br.Apoio;
 import domain.hangouttest.R;
@@ -60,5 +62,20 @@ public class AdminEventoPesquisarLocalTest {
         assertEquals("4", aberta.getStringExtra("firstkey"));
         assertEquals("3", aberta.getStringExtra("secondkey"));
         assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void aFailedSearchSaysSoAndBuildsNoList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Admin_evento_pesquisar_local.class)
+                .putExtra("firstkey", "3");
+        Admin_evento_pesquisar_local tela = Apoio.abrir(Admin_evento_pesquisar_local.class, intent);
+        ReflectionHelpers.setField(tela, "url", Apoio.semServidor() + "fontes/");
+        ListView lista = tela.findViewById(R.id.listViewbusca);
+
+        ((SearchView) tela.findViewById(R.id.searchView)).setQuery("Pub", false);
+        esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Erro ao carregar. Tente novamente.", ShadowToast.getTextOfLatestToast());
+        assertNull(lista.getAdapter());
+        assertTrue(lista.isEnabled());
     }
 }
