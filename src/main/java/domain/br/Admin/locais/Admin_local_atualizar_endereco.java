@@ -124,7 +124,7 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
                         }else if(state.toLowerCase().contains("Mato Grosso".toLowerCase())){
                             cidade += " - MT";
                         }else if(state.toLowerCase().contains("Bahia".toLowerCase())){
-                            cidade += " - BH";
+                            cidade += " - BA";
                         }else if(state.toLowerCase().contains("Tocantins".toLowerCase())){
                             cidade += " - TO";
                         }else if(state.toLowerCase().contains("Rondônia".toLowerCase())){
