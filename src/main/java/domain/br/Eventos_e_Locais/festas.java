@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,9 +49,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,12 +85,8 @@ public class festas extends AppCompatActivity {
     private  String city2;
     private ProgressDialog dialog;
     /**
-     * Set to 1 by a task when the server returned no rows; reset to 0 in onPreExecute.
-     */
-    private int contagem = 0;
-    /**
-     * Becomes 1 once the all-cities fallback is requested; rows then show the city instead of the
-     * address.
+     * Becomes 1 once the all-cities fallback is requested and 0 again when the next answer is
+     * handled; rows of a list loaded while it is 1 show the city instead of the address.
      */
     private int update = 0;
     DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build(); //imagens de cache
@@ -119,11 +119,33 @@ public class festas extends AppCompatActivity {
         optionsgps = settings.getString("gpsOptions", DEFAULT);
         city = settings.getString("cidadeGPS", DEFAULT);
         city2 = settings.getString("cidade", DEFAULT);
-        // The first list shows active places (ativo=S) of the manually set city. city2 goes into
-        // the query unencoded.
-        new JSONTask().execute(url+"buscapor2campos.php?tabela=Locais&campo1=ativo&valor1=S&campo2=cidade&valor2="+city2+"&os=a");
+        // The first list shows active places (ativo=S) of the manually set city.
+        new JSONTask().execute(url+"buscapor2campos.php?tabela=Locais&campo1=ativo&valor1=S&campo2=cidade&valor2="+cidadeurl(city2)+"&os=a");
         getSupportActionBar().setTitle("Locais");
 
+    }
+
+    /**
+     * Percent-encodes a query value in Latin-1, as the server reads it.
+     */
+    private static String codificar(String texto) {
+        try {
+            return URLEncoder.encode(texto, "ISO-8859-1");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A city from MyData for a query. splash_screen stores it partly percent-encoded (it leaves
+     * letters such as ô raw), so it is decoded first and then encoded whole.
+     */
+    private static String cidadeurl(String cidade) {
+        try {
+            return codificar(URLDecoder.decode(cidade, "ISO-8859-1"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
@@ -337,28 +359,28 @@ public class festas extends AppCompatActivity {
             searchView.setVisibility(View.GONE);
             SharedPreferences settings = getSharedPreferences("MyData", 0);
             city = settings.getString("cidadeGPS", DEFAULT);
-            new JSONTask().execute(url+"listalocais.php?categoria=Casa%20Noturna&os=a&cidade="+city);
+            new JSONTask().execute(url+"listalocais.php?categoria=Casa%20Noturna&os=a&cidade="+cidadeurl(city));
         }
         if (item.getItemId() == R.id.pesquisarcasalocal) {
            final SearchView searchView = (SearchView) findViewById(R.id.searchView4);
             searchView.setVisibility(View.GONE);
             SharedPreferences settings = getSharedPreferences("MyData", 0);
             city2 = settings.getString("cidade", DEFAULT);
-            new JSONTask().execute(url+"listalocais.php?categoria=Casa%20Noturna&os=a&cidade="+city2);
+            new JSONTask().execute(url+"listalocais.php?categoria=Casa%20Noturna&os=a&cidade="+cidadeurl(city2));
         }
         if (item.getItemId() == R.id.pesquisarpubtodos) {
            final SearchView searchView = (SearchView) findViewById(R.id.searchView4);
             searchView.setVisibility(View.GONE);
             SharedPreferences settings = getSharedPreferences("MyData", 0);
             city = settings.getString("cidadeGPS", DEFAULT);
-            new JSONTask().execute(url+"listalocais.php?categoria=PUB&os=a&cidade="+city);
+            new JSONTask().execute(url+"listalocais.php?categoria=PUB&os=a&cidade="+cidadeurl(city));
         }
         if (item.getItemId() == R.id.pesquisarpublocal) {
            final SearchView searchView = (SearchView) findViewById(R.id.searchView4);
             searchView.setVisibility(View.GONE);
             SharedPreferences settings = getSharedPreferences("MyData", 0);
             city2 = settings.getString("cidade", DEFAULT);
-            new JSONTask().execute(url+"listalocais.php?categoria=PUB&os=a&cidade="+city2);
+            new JSONTask().execute(url+"listalocais.php?categoria=PUB&os=a&cidade="+cidadeurl(city2));
         }
         if (item.getItemId() == R.id.file3) { //Botão pesquisar
            final SearchView searchView = (SearchView) findViewById(R.id.searchView4);
@@ -371,25 +393,9 @@ public class festas extends AppCompatActivity {
                     // A search needs at least 4 characters.
                     if(searchView.getQuery().length() > 3){
                         String rua =searchView.getQuery().toString();
-                        // Percent-encodes spaces and the listed accented letters as single bytes.
-                        // Example: "Praça Sé" becomes "Pra%E7a%20S%E9". Other characters go into
-                        // the URL unchanged.
-                        rua = rua.replaceAll(" ", "%20"); //às vezes a rua e o bairro contem espaço, removemos todos os espaços por %20
-                        rua = rua.replaceAll("ç", "%E7"); //isso modifica os caracteres especiais antes de enviar
-                        rua = rua.replaceAll("Ç", "%C7");
-                        rua = rua.replaceAll("Á", "%C1");
-                        rua = rua.replaceAll("Â", "%C2");
-                        rua = rua.replaceAll("É", "%C9");
-                        rua = rua.replaceAll("Í", "%CD");
-                        rua = rua.replaceAll("Ó", "%D3");
-                        rua = rua.replaceAll("Ú", "%DA");
-                        rua = rua.replaceAll("á", "%E1");
-                        rua = rua.replaceAll("é", "%E9");
-                        rua = rua.replaceAll("í", "%ED");
-                        rua = rua.replaceAll("ó", "%F3");
-                        rua = rua.replaceAll("ú", "%FA");
-                        rua = rua.replaceAll("õ", "%F5");
-                        rua = rua.replaceAll("ã", "%E3");
+                        // Percent-encoded in Latin-1, as the server reads it. Example: "Praça Sé"
+                        // becomes "Pra%E7a+S%E9".
+                        rua = codificar(rua);
                         new JSONTaskq().execute(url+"pesquisalocal.php?ref="+rua+"&os=a");
 
                     }
@@ -406,22 +412,7 @@ public class festas extends AppCompatActivity {
                     // so the last keystroke's result is applied last.
                     if(searchView.getQuery().length() > 3){
                         String rua =searchView.getQuery().toString();
-                        rua = rua.replaceAll(" ", "%20"); //às vezes a rua e o bairro contem espaço, removemos todos os espaços por %20
-                        rua = rua.replaceAll("ç", "%E7"); //isso modifica os caracteres especiais antes de enviar
-                        rua = rua.replaceAll("Ç", "%C7");
-                        rua = rua.replaceAll("Á", "%C1");
-                        rua = rua.replaceAll("Â", "%C2");
-                        rua = rua.replaceAll("É", "%C9");
-                        rua = rua.replaceAll("Í", "%CD");
-                        rua = rua.replaceAll("Ó", "%D3");
-                        rua = rua.replaceAll("Ú", "%DA");
-                        rua = rua.replaceAll("á", "%E1");
-                        rua = rua.replaceAll("é", "%E9");
-                        rua = rua.replaceAll("í", "%ED");
-                        rua = rua.replaceAll("ó", "%F3");
-                        rua = rua.replaceAll("ú", "%FA");
-                        rua = rua.replaceAll("õ", "%F5");
-                        rua = rua.replaceAll("ã", "%E3");
+                        rua = codificar(rua);
                         new JSONTaskq().execute(url+"pesquisalocal.php?ref="+rua+"&os=a");
 
                     }
@@ -454,11 +445,15 @@ public class festas extends AppCompatActivity {
 
 
     /**
-     * Search task with the same parsing and fallback as JSONTask. It shares contagem and update
-     * with JSONTask through the activity.
+     * Search task with the same parsing and fallback as JSONTask. It shares update with JSONTask
+     * through the activity.
      */
     public class JSONTaskq extends AsyncTask<String,String,List<MovieModel>> {
 
+        /**
+         * Set to 1 when the server returned no rows for this task; each task has its own.
+         */
+        private int contagem = 0;
 
 
         @Override
@@ -573,9 +568,16 @@ public class festas extends AppCompatActivity {
                 }else{
                     update = 0;
                 }
+            }else{
+                update = 0;
             }
 
-            if(contagem != 1 && result != null){
+            if(result == null){
+                Toast.makeText(festas.this, "Erro ao carregar. Tente novamente.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            if(update != 1){
 
                 MovieAdapter adapter = new MovieAdapter(getApplicationContext(), R.layout.rowfestas, result);
                 lvMovies.setAdapter(adapter);
@@ -609,11 +611,15 @@ public class festas extends AppCompatActivity {
 
 
     /**
-     * Loads a place list from the given URL into lvMovies. It shares contagem and update with
-     * JSONTaskq through the activity.
+     * Loads a place list from the given URL into lvMovies. It shares update with JSONTaskq through
+     * the activity.
      */
     public class JSONTask extends AsyncTask<String,String,List<MovieModel>> {
 
+        /**
+         * Set to 1 when the server returned no rows for this task; each task has its own.
+         */
+        private int contagem = 0;
 
 
         @Override
@@ -718,8 +724,8 @@ public class festas extends AppCompatActivity {
             // update and contagem drive a one-step fallback. An empty "Android" array sets
             // contagem to 1 in doInBackground. If this was not already a fallback (update != 1), a
             // dialog is shown, update becomes 1 and a new JSONTask fetches active places from
-            // every city. update is only set back to 0 in this branch, so once it is 1 it stays 1
-            // for later queries on this screen.
+            // every city. The answer after that sets update back to 0, so later queries show
+            // addresses again and fall back again when empty.
             if(update != 1){
                 if(contagem == 1){
                     AlertDialog.Builder builder = new AlertDialog.Builder(festas.this);
@@ -740,12 +746,19 @@ public class festas extends AppCompatActivity {
                 }else{
                     update = 0;
                 }
+            }else{
+                update = 0;
             }
 
-            // The list is replaced only when rows came back. An empty array or a null result
-            // (network or JSON error) leaves the previous adapter and click listener in place, so
-            // the old list stays on screen.
-            if(contagem != 1 && result != null){
+            if(result == null){
+                Toast.makeText(festas.this, "Erro ao carregar. Tente novamente.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            // The list is replaced unless the all-cities fallback was just requested; the
+            // fallback's own answer replaces it even when empty. A null result (network or JSON
+            // error) shows the message above and leaves the previous list in place.
+            if(update != 1){
 
                 MovieAdapter adapter = new MovieAdapter(getApplicationContext(), R.layout.rowfestas, result);
                 lvMovies.setAdapter(adapter);
@@ -812,10 +825,12 @@ public class festas extends AppCompatActivity {
 
 
             // This test is true only when the value is exactly "N"; any other value, "S" included,
-            // leaves the badge as it is.
+            // shows the badge, also on a recycled row that had hidden it.
             if(!movieModelList.get(position).getDiai().equals("S")
                     && movieModelList.get(position).getDiai().equals("N")){
                 diai.setVisibility(View.GONE);
+            }else{
+                diai.setVisibility(View.VISIBLE);
             }
 
             TextView tvMovie = (TextView) convertView.findViewById(R.id.tvMovie);

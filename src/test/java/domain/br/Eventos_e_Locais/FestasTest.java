@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,15 +28,21 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import domain.br.Apoio;
 import domain.br.Perfil.MapsActivity2;
@@ -183,5 +190,89 @@ public class FestasTest {
         assertEquals(esperada.getPixel(16, 16), ((BitmapDrawable) mostrada).getBitmap().getPixel(16, 16));
         assertNull(imagem.getColorFilter());
         assertEquals("1", app.getSharedPreferences("MyData", 0).getString("1L", null));
+    }
+
+    @Test
+    public void savedCityWithALetterThatSplashLeavesRawListsItsVenues() throws Exception {
+        Apoio.servidor("update.php?tabela=Locais&campo=cidade&valor="
+                + URLEncoder.encode("Santo Antônio da Patrulha - RS", StandardCharsets.ISO_8859_1) + "&camporef=id&valorref=1");
+        try {
+            // splash_screen encodes the spaces but keeps ô as it is.
+            festas tela = abrir("Santo%20Antônio%20da%20Patrulha%20-%20RS", PELOTAS);
+            esperarLinhas(tela, "Boate Farol | Rua Marechal Floriano, 100");
+            menu(tela, R.id.pesquisarcasatodos);
+            esperarLinhas(tela, "Clube Laranjal | Avenida Bento Gonçalves, 3000");
+            menu(tela, R.id.pesquisarcasalocal);
+            esperarLinhas(tela, "Boate Farol | Rua Marechal Floriano, 100");
+        } finally {
+            aguardar();
+            Apoio.servidor("update.php?tabela=Locais&campo=cidade&valor=Rio%20Grande%20-%20RS&camporef=id&valorref=1");
+        }
+    }
+
+    @Test
+    public void aSearchAnswerIsJudgedByItsOwnRowsWhenTheNextSearchIsAlreadyOut() throws Exception {
+        festas tela = abrir(RIO_GRANDE, RIO_GRANDE);
+        esperarLinhas(tela, "Boate Farol | Rua Marechal Floriano, 100", "Pub do Porto | Rua General Bacelar, 250");
+        menu(tela, R.id.file3);
+        SearchView pesquisa = tela.findViewById(R.id.searchView4);
+
+        pesquisa.setQuery("Boat", false);
+        pesquisa.setQuery("Boatz", false);
+        CountDownLatch respondidas = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(respondidas::countDown);
+        assertTrue(respondidas.await(20, TimeUnit.SECONDS));
+        // Both answers are in; the all-cities list that "Boatz" asks for can no longer come.
+        ReflectionHelpers.setField(tela, "url", Apoio.semServidor() + "fontes/");
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        aguardar();
+
+        assertEquals(Arrays.asList("Boate Farol | Rua Marechal Floriano, 100", "Boate Ilha | Rua Felipe Schmidt, 80"),
+                linhas(tela));
+    }
+
+    @Test
+    public void afterTheAllCitiesListLaterFiltersShowAddressesAndAnEmptyOneFallsBackAgain() throws Exception {
+        festas tela = abrir("Porto%20Alegre%20-%20RS", PELOTAS);
+        esperarLinhas(tela, "Boate Farol | Rio Grande - RS", "Pub do Porto | Rio Grande - RS",
+                "Clube Laranjal | Pelotas - RS", "Pub da Praça | Pelotas - RS", "Boate Ilha | Florianópolis - SC");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        menu(tela, R.id.pesquisarpubtodos);
+        esperarLinhas(tela, "Pub da Praça | Rua XV de Novembro, 500");
+        menu(tela, R.id.pesquisarpublocal);
+        esperarLinhas(tela, "Boate Farol | Rio Grande - RS", "Pub do Porto | Rio Grande - RS",
+                "Clube Laranjal | Pelotas - RS", "Pub da Praça | Pelotas - RS", "Boate Ilha | Florianópolis - SC");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void verifiedBadgeShowsAgainOnARowViewReusedFromAnUnverifiedPlace() throws Exception {
+        festas tela = abrir(RIO_GRANDE, RIO_GRANDE);
+        esperarLinhas(tela, "Boate Farol | Rua Marechal Floriano, 100", "Pub do Porto | Rua General Bacelar, 250");
+        ListView lista = lista(tela);
+
+        View linha = lista.getAdapter().getView(1, null, lista);
+        assertEquals(View.GONE, linha.findViewById(R.id.imageView26).getVisibility());
+        linha = lista.getAdapter().getView(0, linha, lista);
+        assertEquals(View.VISIBLE, linha.findViewById(R.id.imageView26).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadsSayErrorAndKeepTheList() throws Exception {
+        festas tela = abrir(RIO_GRANDE, RIO_GRANDE);
+        esperarLinhas(tela, "Boate Farol | Rua Marechal Floriano, 100", "Pub do Porto | Rua General Bacelar, 250");
+        ReflectionHelpers.setField(tela, "url", Apoio.semServidor() + "fontes/");
+
+        menu(tela, R.id.pesquisarpubtodos);
+        esperar(() -> ShadowToast.shownToastCount() == 1);
+        menu(tela, R.id.file3);
+        ((SearchView) tela.findViewById(R.id.searchView4)).setQuery("Boat", false);
+        esperar(() -> ShadowToast.shownToastCount() == 2);
+
+        assertEquals("Erro ao carregar. Tente novamente.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Boate Farol | Rua Marechal Floriano, 100", "Pub do Porto | Rua General Bacelar, 250"),
+                linhas(tela));
+        assertTrue(lista(tela).isEnabled());
     }
 }
