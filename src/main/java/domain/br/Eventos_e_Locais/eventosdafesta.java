@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -179,6 +180,10 @@ public class eventosdafesta extends AppCompatActivity {
         protected void onPostExecute(List<MovieModel> result) {
             super.onPostExecute(result);
             // Runs on the main thread, so the list view can be touched here.
+            if (result == null) {
+                Toast.makeText(eventosdafesta.this, "Erro ao carregar os eventos. Tente novamente.", Toast.LENGTH_LONG).show();
+                return;
+            }
             MovieAdapter adapter = new MovieAdapter(getApplicationContext(), R.layout.roweventos, result);
             lvMovies20.setAdapter(adapter);
 

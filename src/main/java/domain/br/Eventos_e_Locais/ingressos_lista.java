@@ -195,6 +195,10 @@ public class ingressos_lista extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<MovieModel> result) {
             super.onPostExecute(result);
+            if (result == null) {
+                Toast.makeText(ingressos_lista.this, "Erro ao carregar os ingressos. Tente novamente.", Toast.LENGTH_LONG).show();
+                return;
+            }
             MovieAdapter adapter = new MovieAdapter(getApplicationContext(), R.layout.ingresso_layout, result);
             lvMovies10.setAdapter(adapter);
 
@@ -284,11 +288,13 @@ public class ingressos_lista extends AppCompatActivity {
 
             TextView esgotadoi;
 
-            // The sold-out label is looked up here rather than through the holder. It is only ever
-            // made visible for "S".
+            // The sold-out label is looked up here rather than through the holder. It is shown for
+            // "S" and hidden otherwise, since a recycled row may carry it from a sold-out ticket.
+            esgotadoi = (TextView) convertView.findViewById(R.id.textView296);
             if (movieModelList.get(position).getMesi().equals("S")) {
-                esgotadoi = (TextView) convertView.findViewById(R.id.textView296);
                 esgotadoi.setVisibility(View.VISIBLE);
+            } else {
+                esgotadoi.setVisibility(View.GONE);
             }
 
             holder.valor.setText(movieModelList.get(position).getValorevento());

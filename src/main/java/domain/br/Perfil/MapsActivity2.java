@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -71,7 +72,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
     private GoogleMap mMap;
     /**
      * Index of the next place to read from the Locais list. The JSONTask/JSONTaskhf chain moves it
-     * up by one per place and sets it back to 0 once the whole list is done.
+     * up by one per place and sets it back to 0 once the whole list is done or a request fails.
      */
     private int recolher;
      private String url=System.getProperty("servidor", "https://events-api.example/app_fontes/") + "fontes/";
@@ -94,7 +95,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        // mMap stays null until onMapReady runs, so anything touching the map must run after that
+        // mMap stays null until onMapReady runs, so the buttons below do nothing before that
         // callback.
         mapFragment.getMapAsync(this);
 
@@ -105,6 +106,10 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View v) {
 
+                // The map is not there until onMapReady has run: the tap is ignored until then.
+                if (mMap == null) {
+                    return;
+                }
                 // Removes the markers from the previous mode (places or events) so the two sets
                 // never show at the same time.
                 mMap.clear();
@@ -124,6 +129,9 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View v) {
 
+                if (mMap == null) {
+                    return;
+                }
                 mMap.clear();
                 LISTAHF = new ArrayList<>();
                 LISTAHF.clear();
@@ -373,7 +381,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
     /**
      * One step of the places chain. Each run downloads the whole active Locais list again but
      * keeps only the entry at index recolher. Results go into the fields movieModel, tam and
-     * comparador, so the returned value is always null.
+     * comparador; the returned value is an empty list, or null when the request or its parsing
+     * failed.
      */
     public class JSONTask extends AsyncTask < String, String, List < MovieModel >> {
 
@@ -397,7 +406,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
         try {
         // The response must be a JSON object holding an "Android" array. Network and parse errors
-        // are only printed and leave movieModel as it was.
+        // are printed and make the task return null.
         URL url = new URL(params[0]);
         connection = (HttpURLConnection) url.openConnection();
         connection.connect();
@@ -449,6 +458,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
 
                     }
+                    return new ArrayList<>();
 
                 } catch(MalformedURLException e){
                 e.printStackTrace();
@@ -483,8 +493,12 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         protected void onPostExecute(List < MovieModel > result) {
             super.onPostExecute(result);
 
-            // comparador == 1 means the chain is finished, so no hours request is made.
-            if(comparador==1){
+            // A failed request stops the chain and rewinds it for the next tap. comparador == 1
+            // means the chain is finished, so no hours request is made.
+            if (result == null) {
+                recolher = 0;
+                Toast.makeText(MapsActivity2.this, "Erro ao carregar os locais. Tente novamente.", Toast.LENGTH_LONG).show();
+            }else if(comparador==1){
 
             }else{
 
@@ -573,7 +587,10 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 // Splits hora by fixed character positions: day 0-1, month 3-4, year 6-9, hour
                 // 11-12, minute 14-15. The value needs at least 16 characters with one separator
                 // between fields, or charAt throws StringIndexOutOfBoundsException. A null hora
-                // (failed request) throws NullPointerException.
+                // (no request has succeeded) leaves the fields unset.
+                if (hora == null) {
+                    return;
+                }
                 ano2 = Character.toString(hora.charAt(6)) + Character.toString(hora.charAt(7)) + Character.toString(hora.charAt(8)) + Character.toString(hora.charAt(9));
                 dia2 = Character.toString(hora.charAt(0)) + Character.toString(hora.charAt(1));
                 mes2 = Character.toString(hora.charAt(3)) + Character.toString(hora.charAt(4));
@@ -687,9 +704,12 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         protected void onPostExecute(List < MovieModel > result) {
             super.onPostExecute(result);
 
-
-
-
+            // A failed hours request stops the chain as a failed list request does.
+            if (result == null) {
+                recolher = 0;
+                Toast.makeText(MapsActivity2.this, "Erro ao carregar os locais. Tente novamente.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             boolean compo = false;
 
@@ -973,7 +993,11 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         protected void onPostExecute(List<MovieModel> result) {
             super.onPostExecute(result);
 
-
+            // tam counts the rows of a parse that failed partway too: draw nothing then.
+            if (result == null) {
+                Toast.makeText(MapsActivity2.this, "Erro ao carregar os eventos. Tente novamente.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // Snippet format is dia/mes/ano followed by " às " and the start time, built from the
             // event's start-date fields only.

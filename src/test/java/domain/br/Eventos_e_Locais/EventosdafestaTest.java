@@ -2,6 +2,7 @@ package domain.br.Eventos_e_Locais;
 
 import static domain.br.Apoio.esperar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import domain.br.Apoio;
 import domain.hangouttest.R;
@@ -70,5 +72,21 @@ public class EventosdafestaTest {
         assertEquals(Arrays.asList("18 JUL | Baile de Inverno | Avenida Bento Gonçalves, 3000"), linhas(abrir("3")));
         assertEquals(Arrays.asList("12 SET | Samba na Praça | Rua XV de Novembro, 500"), linhas(abrir("4")));
         assertEquals(Arrays.asList("31 DEZ | Réveillon na Ilha | Rua Felipe Schmidt, 80"), linhas(abrir("5")));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndBuildsNoList() throws Exception {
+        String servidor = System.getProperty("servidor");
+        System.setProperty("servidor", Apoio.semServidor());
+        try {
+            Intent intent = new Intent(app, eventosdafesta.class).putExtra("thirdkey", "1");
+            ListView lista = Apoio.abrir(eventosdafesta.class, intent).findViewById(R.id.lvMovies);
+
+            esperar(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Erro ao carregar os eventos. Tente novamente.", ShadowToast.getTextOfLatestToast());
+            assertNull(lista.getAdapter());
+        } finally {
+            System.setProperty("servidor", servidor);
+        }
     }
 }

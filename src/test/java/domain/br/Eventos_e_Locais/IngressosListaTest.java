@@ -2,6 +2,7 @@ package domain.br.Eventos_e_Locais;
 
 import static domain.br.Apoio.esperar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -99,5 +100,29 @@ public class IngressosListaTest {
         assertEquals(0, lista.getAdapter().getCount());
         esperar(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Esse evento não possui ingressos cadastrados.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSoldOutRowReusedForAnAvailableTicketDropsTheLabel() throws Exception {
+        ListView lista = abrir(new Intent(app, ingressos_lista.class).putExtra("firstkey", "1"));
+
+        View esgotada = lista.getAdapter().getView(2, null, lista);
+        assertFalse(visivel(lista.getAdapter().getView(0, esgotada, lista), R.id.textView296));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndBuildsNoList() throws Exception {
+        String servidor = System.getProperty("servidor");
+        System.setProperty("servidor", Apoio.semServidor());
+        try {
+            ListView lista = Apoio.abrir(ingressos_lista.class, new Intent(app, ingressos_lista.class).putExtra("firstkey", "1"))
+                    .findViewById(R.id.listView4);
+
+            esperar(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Erro ao carregar os ingressos. Tente novamente.", ShadowToast.getTextOfLatestToast());
+            assertNull(lista.getAdapter());
+        } finally {
+            System.setProperty("servidor", servidor);
+        }
     }
 }

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import domain.br.Apoio;
 import domain.br.Eventos_e_Locais.festas;
@@ -86,5 +90,59 @@ public class MapsActivity2Test {
 
         Intent aberta = shadowOf(app).getNextStartedActivity();
         assertEquals(festas.class.getName(), aberta.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapBeforeTheMapArrivesDoesNothing() {
+        ReflectionHelpers.setField(tela, "mMap", null);
+
+        tela.findViewById(R.id.mapaeventos).performClick();
+        tela.findViewById(R.id.mapalocais).performClick();
+        Apoio.aguardar();
+        assertEquals("", mapa.getText().toString());
+    }
+
+    @Test
+    public void venuesButtonWithTheNetworkDownSaysSo() throws Exception {
+        ReflectionHelpers.setField(tela, "url", Apoio.semServidor() + "fontes/");
+
+        tela.findViewById(R.id.mapalocais).performClick();
+
+        esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Erro ao carregar os locais. Tente novamente.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", mapa.getText().toString());
+    }
+
+    @Test
+    public void venuesChainStopsWhenTheNetworkDropsAfterItsFirstRequest() throws Exception {
+        tela.findViewById(R.id.mapalocais).performClick();
+        ReflectionHelpers.setField(tela, "url", Apoio.semServidor() + "fontes/");
+
+        esperar(() -> ShadowToast.getLatestToast() != null);
+        Apoio.aguardar();
+        assertEquals("Erro ao carregar os locais. Tente novamente.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", mapa.getText().toString());
+    }
+
+    @Test
+    public void eventsButtonWithAnEventLackingItsLatitudeSaysSo() throws Exception {
+        latitude("6", "");
+        try {
+            tela.findViewById(R.id.mapaeventos).performClick();
+
+            esperar(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Erro ao carregar os eventos. Tente novamente.", ShadowToast.getTextOfLatestToast());
+            assertEquals("", mapa.getText().toString());
+        } finally {
+            latitude("6", "-27.5969");
+        }
+    }
+
+    /** Sets an event's latitude on the stand-in through its update endpoint. */
+    private static void latitude(String id, String valor) throws Exception {
+        try (InputStream in = new URL(System.getProperty("servidor") + "fontes/update.php?tabela=Eventos&campo=latitude&valor="
+                + valor + "&camporef=id&valorref=" + id).openStream()) {
+            in.readAllBytes();
+        }
     }
 }
