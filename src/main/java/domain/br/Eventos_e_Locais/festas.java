@@ -96,7 +96,6 @@ public class festas extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.toolbarlayout);
-        TextView fonte = (TextView) findViewById(R.id.textView166);
         revento = (RelativeLayout) findViewById(R.id.Revento);
         rlocal = (RelativeLayout) findViewById(R.id.Rlocal);
         rmapa = (RelativeLayout) findViewById(R.id.Rmapa);
@@ -155,8 +154,6 @@ public class festas extends AppCompatActivity {
         radio_locais.setChecked(false);
         final RadioButton radio_eventos = (RadioButton) findViewById(R.id.radio_eventos);
         radio_eventos.setChecked(true);
-        TextView fonte2 = (TextView) findViewById(R.id.textView164);
-        TextView fonte3 = (TextView) findViewById(R.id.textView166);
 
         revento.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
 
@@ -173,8 +170,6 @@ public class festas extends AppCompatActivity {
         radio_locais.setChecked(false);
         final RadioButton radio_locais2 = (RadioButton) findViewById(R.id.radio_locais);
         radio_locais2.setChecked(true);
-        TextView fonte4 = (TextView) findViewById(R.id.textView166);
-        TextView fonte5 = (TextView) findViewById(R.id.textView166);
 
         rlocal.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
         // Starts a new instance of this same activity.
@@ -190,8 +185,6 @@ public class festas extends AppCompatActivity {
         radio_locais.setChecked(false);
         final RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
         radio_mapa.setChecked(true);
-        TextView fonte6 = (TextView) findViewById(R.id.textView304);
-        TextView fonte7 = (TextView) findViewById(R.id.textView166);
 
         rmapa.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
         Intent intent = new Intent(this, MapsActivity2.class);
@@ -206,8 +199,6 @@ public class festas extends AppCompatActivity {
         radio_locais.setChecked(false);
         final RadioButton radio_perfil = (RadioButton) findViewById(R.id.radio_perfil);
         radio_perfil.setChecked(true);
-        TextView fonte8 = (TextView) findViewById(R.id.textView305);
-        TextView fonte9 = (TextView) findViewById(R.id.textView166);
 
         rperfil.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
         Intent intent = new Intent(this, domain.br.Perfil.Perfil.class);
@@ -222,8 +213,6 @@ public class festas extends AppCompatActivity {
         radio_locais.setChecked(false);
         final RadioButton radio_ajustes = (RadioButton) findViewById(R.id.radio_ajustes);
         radio_ajustes.setChecked(true);
-        TextView fonte10 = (TextView) findViewById(R.id.textView306);
-        TextView fonte11 = (TextView) findViewById(R.id.textView166);
 
         rajuste.setBackgroundColor(Color.parseColor("#9bf7b6b6")); //Selecionado
         Intent intent = new Intent(this, Ajustes.class);
@@ -251,15 +240,9 @@ public class festas extends AppCompatActivity {
         radio_ajustes.setChecked(false);
 
 
-        TextView fonteR2 = (TextView) findViewById(R.id.textView164);
-        TextView fonteR3 = (TextView) findViewById(R.id.textView166);
-        TextView fonteR4 = (TextView) findViewById(R.id.textView304);
-        TextView fonteR5 = (TextView) findViewById(R.id.textView305);
-        TextView fonteR6 = (TextView) findViewById(R.id.textView306);
 
         final RadioButton radio_locaisR = (RadioButton) findViewById(R.id.radio_locais);
         radio_locaisR.setChecked(true);
-        TextView fonteR8 = (TextView) findViewById(R.id.textView166);
         rlocal.setBackgroundColor(Color.parseColor("#9bf7b6b6")); //Selecionado
 
         super.onResume();
@@ -277,8 +260,6 @@ public class festas extends AppCompatActivity {
                 if (checked) {
                     final RadioButton radio_locais = (RadioButton) findViewById(R.id.radio_locais);
                     radio_locais.setChecked(false);
-                    TextView fonteg2 = (TextView) findViewById(R.id.textView164);
-                    TextView fonteg3 = (TextView) findViewById(R.id.textView166);
 
                     revento.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
                     Intent intent = new Intent(this, eventos.class);
@@ -297,8 +278,6 @@ public class festas extends AppCompatActivity {
                 if (checked) {
                     final RadioButton radio_locais = (RadioButton) findViewById(R.id.radio_locais);
                     radio_locais.setChecked(false);
-                    TextView fonteg8 = (TextView) findViewById(R.id.textView304);
-                    TextView fonteg7 = (TextView) findViewById(R.id.textView166);
 
                     rmapa.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
                     Intent intent = new Intent(this, MapsActivity2.class);
@@ -310,8 +289,6 @@ public class festas extends AppCompatActivity {
                 if (checked) {
                     final RadioButton radio_locais = (RadioButton) findViewById(R.id.radio_locais);
                     radio_locais.setChecked(false);
-                    TextView fonteg9 = (TextView) findViewById(R.id.textView305);
-                    TextView fonteg10 = (TextView) findViewById(R.id.textView166);
 
                     rperfil.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
                     Intent intent = new Intent(this, Perfil.class);
@@ -323,8 +300,6 @@ public class festas extends AppCompatActivity {
                 if (checked) {
                     final RadioButton radio_locais = (RadioButton) findViewById(R.id.radio_locais);
                     radio_locais.setChecked(false);
-                    TextView fonteg11 = (TextView) findViewById(R.id.textView306);
-                    TextView fonteg12 = (TextView) findViewById(R.id.textView166);
 
                     rajuste.setBackgroundColor(Color.parseColor("#9bf7b6b6")); //Selecionado
 

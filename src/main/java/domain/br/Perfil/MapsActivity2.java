@@ -1,7 +1,6 @@
 package domain.br.Perfil;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -89,7 +87,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         rperfil = (RelativeLayout) findViewById(R.id.Rperfil);
         rajuste = (RelativeLayout) findViewById(R.id.Rajuste);
 
-        TextView nomebase = (TextView)findViewById(R.id.textView304);
 
 
 
@@ -113,10 +110,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 // Removes the markers from the previous mode (places or events) so the two sets
                 // never show at the same time.
                 mMap.clear();
-                SharedPreferences sharedPreferences = getSharedPreferences("MyData", MODE_PRIVATE);
 
                 tam=0;
-                String cidade = sharedPreferences.getString("cidade", DEFAULT);
 
                 // Loads every event in one request; JSONTaskeventos.onPostExecute adds one marker
                 // per event.
@@ -165,8 +160,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         quado.setChecked(false);
         RadioButton quando = (RadioButton) findViewById(R.id.radio_eventos);
         quando.setChecked(true);
-        TextView texto = (TextView)findViewById(R.id.textView164);
-        TextView nomebase = (TextView)findViewById(R.id.textView304);
 
 
         revento.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -193,17 +186,11 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         quand.setChecked(false);
         RadioButton quan = (RadioButton) findViewById(R.id.radio_ajustes);
         quan.setChecked(false);
-        TextView texto = (TextView)findViewById(R.id.textView164);
-        TextView texto2 = (TextView)findViewById(R.id.textView166);
-        TextView nomebase = (TextView)findViewById(R.id.textView304);
-        TextView perfil = (TextView)findViewById(R.id.textView305);
-        TextView ajuste = (TextView)findViewById(R.id.textView306);
 
 
         RadioButton quan2 = (RadioButton) findViewById(R.id.radio_mapa);
         quan2.setChecked(true);
         rmapa.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
-        nomebase = (TextView)findViewById(R.id.textView304);
 
 
 
@@ -219,8 +206,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         quado.setChecked(false);
         RadioButton quando = (RadioButton) findViewById(R.id.radio_locais);
         quando.setChecked(true);
-        TextView texto = (TextView)findViewById(R.id.textView166);
-        TextView nomebase = (TextView)findViewById(R.id.textView304);
 
 
         rlocal.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -234,8 +219,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         quado.setChecked(false);
         RadioButton quando2 = (RadioButton) findViewById(R.id.radio_mapa);
         quando2.setChecked(true);
-        TextView texto2 = (TextView)findViewById(R.id.textView304);
-        TextView nomebase = (TextView)findViewById(R.id.textView304);
 
         rmapa.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
         Intent intent = new Intent(MapsActivity2.this, MapsActivity2.class);
@@ -253,8 +236,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
         RadioButton quando = (RadioButton) findViewById(R.id.radio_perfil);
         quando.setChecked(true);
-        TextView texto = (TextView)findViewById(R.id.textView305);
-        TextView nomebase = (TextView)findViewById(R.id.textView304);
 
 
         rperfil.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -273,8 +254,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
         RadioButton quando = (RadioButton) findViewById(R.id.radio_ajustes);
         quando.setChecked(true);
-        TextView texto = (TextView)findViewById(R.id.textView306);
-        TextView nomebase = (TextView)findViewById(R.id.textView304);
 
 
         rajuste.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -297,8 +276,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 if (checked) {
                     RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
                     quado.setChecked(false);
-                    TextView texto = (TextView)findViewById(R.id.textView164);
-                    TextView nomebase = (TextView)findViewById(R.id.textView304);
 
 
                     revento.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -311,8 +288,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 if (checked) {
                     RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
                     quado.setChecked(false);
-                    TextView texto2 = (TextView)findViewById(R.id.textView166);
-                    TextView nomebase = (TextView)findViewById(R.id.textView304);
 
 
                     rlocal.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -333,8 +308,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 if (checked) {
                     RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
                     quado.setChecked(false);
-                    TextView texto3 = (TextView)findViewById(R.id.textView305);
-                    TextView nomebase = (TextView)findViewById(R.id.textView304);
 
 
                     rperfil.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -347,8 +320,6 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 if (checked) {
                     RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
                     quado.setChecked(false);
-                    TextView texto4 = (TextView)findViewById(R.id.textView306);
-                    TextView nomebase = (TextView)findViewById(R.id.textView304);
 
 
                     rajuste.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
