@@ -139,8 +139,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
             }
         });
 
-        RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-        quado.setChecked(true);
+        RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+        radio_mapa.setChecked(true);
         // This screen is the map tab, so its tab starts highlighted.
         rmapa.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
 
@@ -156,10 +156,10 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
      * animation, so switching tabs looks instant.
      */
     public void revento(View view) {
-        RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-        quado.setChecked(false);
-        RadioButton quando = (RadioButton) findViewById(R.id.radio_eventos);
-        quando.setChecked(true);
+        RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+        radio_mapa.setChecked(false);
+        RadioButton radio_eventos = (RadioButton) findViewById(R.id.radio_eventos);
+        radio_eventos.setChecked(true);
 
 
         revento.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -176,20 +176,20 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         rajuste.setBackgroundColor(Color.parseColor("#f7f7f7"));
         rmapa.setBackgroundColor(Color.parseColor("#f7f7f7"));
         rperfil.setBackgroundColor(Color.parseColor("#f7f7f7"));
-        RadioButton quado = (RadioButton) findViewById(R.id.radio_locais);
-        quado.setChecked(false);
-        RadioButton quando = (RadioButton) findViewById(R.id.radio_eventos);
-        quando.setChecked(false);
-        RadioButton quanto = (RadioButton) findViewById(R.id.radio_mapa);
-        quanto.setChecked(false);
-        RadioButton quand = (RadioButton) findViewById(R.id.radio_perfil);
-        quand.setChecked(false);
-        RadioButton quan = (RadioButton) findViewById(R.id.radio_ajustes);
-        quan.setChecked(false);
+        RadioButton radio_locais = (RadioButton) findViewById(R.id.radio_locais);
+        radio_locais.setChecked(false);
+        RadioButton radio_eventos = (RadioButton) findViewById(R.id.radio_eventos);
+        radio_eventos.setChecked(false);
+        RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+        radio_mapa.setChecked(false);
+        RadioButton radio_perfil = (RadioButton) findViewById(R.id.radio_perfil);
+        radio_perfil.setChecked(false);
+        RadioButton radio_ajustes = (RadioButton) findViewById(R.id.radio_ajustes);
+        radio_ajustes.setChecked(false);
 
 
-        RadioButton quan2 = (RadioButton) findViewById(R.id.radio_mapa);
-        quan2.setChecked(true);
+        RadioButton radio_mapa2 = (RadioButton) findViewById(R.id.radio_mapa);
+        radio_mapa2.setChecked(true);
         rmapa.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
 
 
@@ -202,10 +202,10 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
      * Same flow as revento, for the places tab (festas).
      */
     public void rlocal(View view) {
-        RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-        quado.setChecked(false);
-        RadioButton quando = (RadioButton) findViewById(R.id.radio_locais);
-        quando.setChecked(true);
+        RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+        radio_mapa.setChecked(false);
+        RadioButton radio_locais = (RadioButton) findViewById(R.id.radio_locais);
+        radio_locais.setChecked(true);
 
 
         rlocal.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -215,10 +215,10 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
     }
 
     public void rmapa(View view) {
-        RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-        quado.setChecked(false);
-        RadioButton quando2 = (RadioButton) findViewById(R.id.radio_mapa);
-        quando2.setChecked(true);
+        RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+        radio_mapa.setChecked(false);
+        RadioButton radio_mapa2 = (RadioButton) findViewById(R.id.radio_mapa);
+        radio_mapa2.setChecked(true);
 
         rmapa.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
         Intent intent = new Intent(MapsActivity2.this, MapsActivity2.class);
@@ -231,11 +231,11 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
      */
     public void rperfil(View view) {
 
-        RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-        quado.setChecked(false);
+        RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+        radio_mapa.setChecked(false);
 
-        RadioButton quando = (RadioButton) findViewById(R.id.radio_perfil);
-        quando.setChecked(true);
+        RadioButton radio_perfil = (RadioButton) findViewById(R.id.radio_perfil);
+        radio_perfil.setChecked(true);
 
 
         rperfil.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -249,11 +249,11 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
      */
     public void rajuste(View view) {
 
-        RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-        quado.setChecked(false);
+        RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+        radio_mapa.setChecked(false);
 
-        RadioButton quando = (RadioButton) findViewById(R.id.radio_ajustes);
-        quando.setChecked(true);
+        RadioButton radio_ajustes = (RadioButton) findViewById(R.id.radio_ajustes);
+        radio_ajustes.setChecked(true);
 
 
         rajuste.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -274,8 +274,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         switch (view.getId()) {
             case R.id.radio_eventos:
                 if (checked) {
-                    RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-                    quado.setChecked(false);
+                    RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+                    radio_mapa.setChecked(false);
 
 
                     revento.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -286,8 +286,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 break;
             case R.id.radio_locais:
                 if (checked) {
-                    RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-                    quado.setChecked(false);
+                    RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+                    radio_mapa.setChecked(false);
 
 
                     rlocal.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -306,8 +306,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
             case R.id.radio_perfil:
                 if (checked) {
-                    RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-                    quado.setChecked(false);
+                    RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+                    radio_mapa.setChecked(false);
 
 
                     rperfil.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -318,8 +318,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 break;
             case R.id.radio_ajustes:
                 if (checked) {
-                    RadioButton quado = (RadioButton) findViewById(R.id.radio_mapa);
-                    quado.setChecked(false);
+                    RadioButton radio_mapa = (RadioButton) findViewById(R.id.radio_mapa);
+                    radio_mapa.setChecked(false);
 
 
                     rajuste.setBackgroundColor(Color.parseColor("#9bf7b6b6"));
@@ -973,8 +973,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
             // Snippet format is dia/mes/ano followed by " às " and the start time, built from the
             // event's start-date fields only.
             for (int i = 0; i < tam; i++) {
-                    LatLng academic = new LatLng(movieModelList2.get(i).getLat(), movieModelList2.get(i).getLon());
-                    mMap.addMarker(new MarkerOptions().position(academic).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher)).title(movieModelList2.get(i).getNome()).snippet(movieModelList2.get(i).getDia()+"/"+movieModelList2.get(i).getMes()+"/"+movieModelList2.get(i).getAnoi()+" às "+movieModelList2.get(i).getHorariostart()));
+                    LatLng local = new LatLng(movieModelList2.get(i).getLat(), movieModelList2.get(i).getLon());
+                    mMap.addMarker(new MarkerOptions().position(local).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher)).title(movieModelList2.get(i).getNome()).snippet(movieModelList2.get(i).getDia()+"/"+movieModelList2.get(i).getMes()+"/"+movieModelList2.get(i).getAnoi()+" às "+movieModelList2.get(i).getHorariostart()));
 
 
                 }
