@@ -701,7 +701,7 @@ public class splash_screen extends AppCompatActivity {
             }
             else
             {
-                if(usuario.equals("N?A") || senha.equals("N?A") ){
+                if(usuario.equals(DEFAULT) || senha.equals(DEFAULT) ){
                     Intent intent = new Intent(splash_screen.this,MainActivity.class);
                     startActivity(intent);
                     finish();

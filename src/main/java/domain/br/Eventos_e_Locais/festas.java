@@ -114,7 +114,7 @@ public class festas extends AppCompatActivity {
         // The list stays disabled until a task's onPostExecute enables it again, on success or
         // failure.
         lvMovies.setEnabled(false);
-        SharedPreferences settings = getSharedPreferences("MyData", 0);
+        SharedPreferences settings = getSharedPreferences("MyData", MODE_PRIVATE);
         optionsgps = settings.getString("gpsOptions", DEFAULT);
         city = settings.getString("cidadeGPS", DEFAULT);
         city2 = settings.getString("cidade", DEFAULT);
@@ -332,28 +332,28 @@ public class festas extends AppCompatActivity {
         if (item.getItemId() == R.id.pesquisarcasatodos) {
            final SearchView searchView = (SearchView) findViewById(R.id.searchView4);
             searchView.setVisibility(View.GONE);
-            SharedPreferences settings = getSharedPreferences("MyData", 0);
+            SharedPreferences settings = getSharedPreferences("MyData", MODE_PRIVATE);
             city = settings.getString("cidadeGPS", DEFAULT);
             new JSONTask().execute(url+"listalocais.php?categoria=Casa%20Noturna&os=a&cidade="+cidadeurl(city));
         }
         if (item.getItemId() == R.id.pesquisarcasalocal) {
            final SearchView searchView = (SearchView) findViewById(R.id.searchView4);
             searchView.setVisibility(View.GONE);
-            SharedPreferences settings = getSharedPreferences("MyData", 0);
+            SharedPreferences settings = getSharedPreferences("MyData", MODE_PRIVATE);
             city2 = settings.getString("cidade", DEFAULT);
             new JSONTask().execute(url+"listalocais.php?categoria=Casa%20Noturna&os=a&cidade="+cidadeurl(city2));
         }
         if (item.getItemId() == R.id.pesquisarpubtodos) {
            final SearchView searchView = (SearchView) findViewById(R.id.searchView4);
             searchView.setVisibility(View.GONE);
-            SharedPreferences settings = getSharedPreferences("MyData", 0);
+            SharedPreferences settings = getSharedPreferences("MyData", MODE_PRIVATE);
             city = settings.getString("cidadeGPS", DEFAULT);
             new JSONTask().execute(url+"listalocais.php?categoria=PUB&os=a&cidade="+cidadeurl(city));
         }
         if (item.getItemId() == R.id.pesquisarpublocal) {
            final SearchView searchView = (SearchView) findViewById(R.id.searchView4);
             searchView.setVisibility(View.GONE);
-            SharedPreferences settings = getSharedPreferences("MyData", 0);
+            SharedPreferences settings = getSharedPreferences("MyData", MODE_PRIVATE);
             city2 = settings.getString("cidade", DEFAULT);
             new JSONTask().execute(url+"listalocais.php?categoria=PUB&os=a&cidade="+cidadeurl(city2));
         }
@@ -812,7 +812,7 @@ public class festas extends AppCompatActivity {
             TextView categoriafesta = (TextView) convertView.findViewById(R.id.categoriafesta);
             tvMovie.setText(movieModelList.get(position).getNome());
             categoriafesta.setText(movieModelList.get(position).getCategoria());
-            SharedPreferences settings = getSharedPreferences("MyData", 0);
+            SharedPreferences settings = getSharedPreferences("MyData", MODE_PRIVATE);
             // The key is the place id plus "L", and the value is the last versaoimagem stored for
             // that place. DEFAULT means no version was ever stored for it.
             String valor = settings.getString(movieModelList.get(position).getIddoevento()+"L", DEFAULT);
