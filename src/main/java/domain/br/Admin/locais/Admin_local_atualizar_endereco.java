@@ -63,9 +63,9 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences sharedpreferences19 = getSharedPreferences("MyData", Context.MODE_PRIVATE);
-        idlocal = sharedpreferences19.getString("idlocal", DEFAULT);
-        optionsgps = sharedpreferences19.getString("gpsOptions", DEFAULT);
+        SharedPreferences sharedpreferences = getSharedPreferences("MyData", Context.MODE_PRIVATE);
+        idlocal = sharedpreferences.getString("idlocal", DEFAULT);
+        optionsgps = sharedpreferences.getString("gpsOptions", DEFAULT);
         dialog = new ProgressDialog(this);
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
@@ -168,12 +168,10 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 EditText loc2 = (EditText) findViewById(R.id.editText6);
-                String thisLocalerd2 = String.valueOf(longitude);
-                loc2.setText(thisLocalerd2);
+                loc2.setText(String.valueOf(longitude));
 
                 EditText loc1 = (EditText) findViewById(R.id.editText5);
-                String thisLocaler1 = String.valueOf(latitude);
-                loc1.setText(thisLocaler1);
+                loc1.setText(String.valueOf(latitude));
 
                 EditText loc3 = (EditText) findViewById(R.id.editText7);
                 loc3.setText(cidade);
@@ -238,8 +236,8 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                EditText editText5 = (EditText) findViewById(R.id.editText4);
-                String loc4 = editText5.getText().toString();
+                EditText editText4 = (EditText) findViewById(R.id.editText4);
+                String loc4 = editText4.getText().toString();
                 try {
                     loc4 = URLEncoder.encode(loc4, "ISO-8859-1");
                 } catch (UnsupportedEncodingException e) {
@@ -256,17 +254,17 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
 
 
 
-                EditText editText6 = (EditText) findViewById(R.id.editText5);
-                String loc1 = editText6.getText().toString();
+                EditText editText5 = (EditText) findViewById(R.id.editText5);
+                String loc1 = editText5.getText().toString();
 
-                EditText editText8 = (EditText) findViewById(R.id.editText6);
-                String loc2 = editText8.getText().toString();
+                EditText editText6 = (EditText) findViewById(R.id.editText6);
+                String loc2 = editText6.getText().toString();
 
-                new JSONTaskcadastrar().execute((url + "update.php?tabela=Locais&campo=ativo&valor=N&camporef=id&valorref=" + idlocal));
-                new JSONTaskcadastrar().execute((url + "update.php?tabela=Locais&campo=endereco&valor=" + loc4 + "&camporef=id&valorref=" + idlocal));
-                new JSONTaskcadastrar().execute((url + "update.php?tabela=Locais&campo=cidade&valor=" + loc3 + "&camporef=id&valorref=" + idlocal));
-                new JSONTaskcadastrar().execute((url + "update.php?tabela=Locais&campo=latitude&valor=" + loc1 + "&camporef=id&valorref=" + idlocal));
-                new JSONTaskcadastrar().execute((url + "update.php?tabela=Locais&campo=longitude&valor=" + loc2 + "&camporef=id&valorref=" + idlocal));
+                new JSONTaskcadastrar().execute(url + "update.php?tabela=Locais&campo=ativo&valor=N&camporef=id&valorref=" + idlocal);
+                new JSONTaskcadastrar().execute(url + "update.php?tabela=Locais&campo=endereco&valor=" + loc4 + "&camporef=id&valorref=" + idlocal);
+                new JSONTaskcadastrar().execute(url + "update.php?tabela=Locais&campo=cidade&valor=" + loc3 + "&camporef=id&valorref=" + idlocal);
+                new JSONTaskcadastrar().execute(url + "update.php?tabela=Locais&campo=latitude&valor=" + loc1 + "&camporef=id&valorref=" + idlocal);
+                new JSONTaskcadastrar().execute(url + "update.php?tabela=Locais&campo=longitude&valor=" + loc2 + "&camporef=id&valorref=" + idlocal);
 
                 Intent intent = new Intent(Admin_local_atualizar_endereco.this, Admin_local.class);
                 intent.putExtra("firstkey", idlocal);
@@ -282,12 +280,10 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
             double latitudecoord = extras0.getDouble("latitude");
 
             EditText loc2 = (EditText) findViewById(R.id.editText6);
-            String longitudecoord2 = String.valueOf(longitudecoord);
-            loc2.setText(longitudecoord2);
+            loc2.setText(String.valueOf(longitudecoord));
 
             EditText loc1 = (EditText) findViewById(R.id.editText5);
-            String latitudecoord2 = String.valueOf(latitudecoord);
-            loc1.setText(latitudecoord2);
+            loc1.setText(String.valueOf(latitudecoord));
 
         }
 
