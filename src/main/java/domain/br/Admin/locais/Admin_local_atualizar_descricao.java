@@ -49,8 +49,7 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_local_atualizar_descricao);
 
-        String volta = getIntent().getStringExtra("secondkey");
-        idlocal = volta;
+        idlocal = getIntent().getStringExtra("secondkey");
 
         dialog = new ProgressDialog(this);
         dialog.setIndeterminate(true);
@@ -60,8 +59,8 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
 
 
 
-        Button btmeususr = (Button)findViewById(R.id.button10);
-        btmeususr.setOnClickListener(new View.OnClickListener()
+        Button btsalvar = (Button)findViewById(R.id.button10);
+        btsalvar.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -69,15 +68,15 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
 
                 //codificar acentos e caracteres especiais para a URL
 
-                EditText name =(EditText)findViewById(R.id.editText2);
-                String nameextra = name.getText().toString();
+                EditText descricao =(EditText)findViewById(R.id.editText2);
+                String descricaoTexto = descricao.getText().toString();
 
 
 
-                nameextra = nameextra.replaceAll("(\\r|\\n|\\r\\n)+", "\\\\n");
+                descricaoTexto = descricaoTexto.replaceAll("(\\r|\\n|\\r\\n)+", "\\\\n");
 
                 try {
-                    nameextra = URLEncoder.encode(nameextra, "ISO-8859-1");
+                    descricaoTexto = URLEncoder.encode(descricaoTexto, "ISO-8859-1");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -88,7 +87,7 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
 
 
 
-                new JSONTaskcadastrar().execute(url + "update.php?tabela=Locais&campo=descricao&valor="+ nameextra + "&camporef=id&valorref="+ idlocal);
+                new JSONTaskcadastrar().execute(url + "update.php?tabela=Locais&campo=descricao&valor="+ descricaoTexto + "&camporef=id&valorref="+ idlocal);
 
             }
         });
@@ -109,8 +108,8 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
             }
         };
 
-        EditText psw = (EditText)findViewById(R.id.editText2);
-        psw.addTextChangedListener(mTextEditorWatcher);
+        EditText descricao = (EditText)findViewById(R.id.editText2);
+        descricao.addTextChangedListener(mTextEditorWatcher);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -307,7 +306,7 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
             super.onPostExecute(result);
 
 
-            EditText numerocart =(EditText)findViewById(R.id.editText2);
+            EditText descricao =(EditText)findViewById(R.id.editText2);
 
 
             // converte os \n vindos do servidor em quebras de linha
@@ -325,7 +324,7 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
 
 
 
-            numerocart.setText(strToUpdate);
+            descricao.setText(strToUpdate);
 
 
         }
