@@ -644,7 +644,6 @@ public class splash_screen extends AppCompatActivity {
 
                     for (int i = 0; i < parentArray.length(); i++) {
                         JSONObject finalObject = parentArray.getJSONObject(i);
-                        UsuarioModel usuarioModel = new UsuarioModel();
 
 
 
@@ -809,7 +808,6 @@ public class splash_screen extends AppCompatActivity {
 
                     for (int i = 0; i < parentArray.length(); i++) {
                         JSONObject finalObject = parentArray.getJSONObject(i);
-                        UsuarioModel usuarioModel = new UsuarioModel();
 
                         manutencao = finalObject.getString("manutencao");
 

@@ -657,7 +657,6 @@ public class Admin_evento_ListadeConvidados extends AppCompatActivity {
                 JSONArray parentArray = parentObject.getJSONArray("Android");
 
 
-                StringBuffer finalBufferedData = new StringBuffer();
 
 
                 return new ArrayList<>();
@@ -748,7 +747,6 @@ public class Admin_evento_ListadeConvidados extends AppCompatActivity {
                 JSONArray parentArray = parentObject.getJSONArray("Android");
 
 
-                StringBuffer finalBufferedData = new StringBuffer();
                 List<MovieModel> modelList = new ArrayList<>();
                 // any entry means automatic sending is already set up for this event
                 if (parentArray.length() > 0) {

@@ -311,7 +311,6 @@ public class Admin_evento_atualizar_data extends AppCompatActivity {
                 JSONObject parentObject = new JSONObject(finalJson);
                 //Retirando o Array Dados de dentro do objeto e colocando-o em um JSONArray
                 JSONArray parentArray = parentObject.getJSONArray("Android");
-                StringBuffer finalBufferedData = new StringBuffer();
                 return new ArrayList<>();
             }  catch (MalformedURLException e) {
                 e.printStackTrace();

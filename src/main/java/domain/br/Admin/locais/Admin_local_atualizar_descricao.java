@@ -261,7 +261,6 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
 
 
 
-                List<MovieModel> movieModelList = new ArrayList<>();
 
                 for(int i=0; i<parentArray.length(); i++) {
 

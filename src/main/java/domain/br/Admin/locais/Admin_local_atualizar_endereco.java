@@ -414,7 +414,6 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
                 JSONObject parentObject = new JSONObject(finalJson);
                 JSONArray parentArray = parentObject.getJSONArray("Android");
 
-                StringBuffer finalBufferedData = new StringBuffer();
 
                 return new ArrayList<>();
             } catch (MalformedURLException e) {
