@@ -72,8 +72,7 @@ public class Admin_evento_pesquisar_local extends AppCompatActivity {
         setContentView(R.layout.activity_procurar_perfis);
         // The "firstkey" extra is the event id. It is kept so it can be sent back to Admin_evento
         // and on to the venue screen.
-        String firstkey = getIntent().getStringExtra("firstkey");
-        idevento = firstkey;
+        idevento = getIntent().getStringExtra("firstkey");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -101,9 +100,7 @@ public class Admin_evento_pesquisar_local extends AppCompatActivity {
                         thetext = searchView.getQuery().toString();
                     }
 
-                    String coco = "pesquisalocal.php?ref=" + thetext + "&os=a";
-                    String endereco = url + coco;
-                    new JSONTask_preencher().execute(endereco);
+                    new JSONTask_preencher().execute(url + "pesquisalocal.php?ref=" + thetext + "&os=a");
                 }
                 // Returning false lets the SearchView carry out its default action after the
                 // search has started.
@@ -122,10 +119,7 @@ public class Admin_evento_pesquisar_local extends AppCompatActivity {
                         thetext = searchView.getQuery().toString();
                     }
 
-                    String coco = "pesquisalocal.php?ref=" + thetext + "&os=a";
-                    String endereco = url + coco;
-
-                    new JSONTask_preencher().execute(endereco);
+                    new JSONTask_preencher().execute(url + "pesquisalocal.php?ref=" + thetext + "&os=a");
                 }
                 return false;
             }
