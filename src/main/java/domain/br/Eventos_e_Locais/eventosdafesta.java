@@ -71,14 +71,14 @@ public class eventosdafesta extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Intent myIntentmy = getIntent();
+        Intent intent = getIntent();
         // If the extra is missing, this is null and string concatenation puts the text "null" into
         // the query.
-        String firstkey = myIntentmy.getStringExtra("thirdkey");
+        String idlocal = intent.getStringExtra("thirdkey");
 
         JSONTask jsonTask = new JSONTask();
         // The venue id is concatenated without URL encoding.
-        jsonTask.execute(url + "listaeventoslocal.php?idlocal=" + firstkey + "&os=a");
+        jsonTask.execute(url + "listaeventoslocal.php?idlocal=" + idlocal + "&os=a");
 
 
     }
