@@ -293,8 +293,8 @@ public class splash_screen extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "This device does not support for Google Play Service!", Toast.LENGTH_LONG).show();
             }
         } else {
-            Intent itent = new Intent(this, GCMRegistrationIntentService.class);
-            startService(itent);
+            Intent intent = new Intent(this, GCMRegistrationIntentService.class);
+            startService(intent);
         }
 
 
@@ -709,7 +709,7 @@ public class splash_screen extends AppCompatActivity {
 
                     byte[] iv2 = new byte[0];
                     byte[] key2 = new byte[0];
-                    String plainTextt = "";
+                    String plainText = "";
 
                     String CIPHER_KEY = System.getProperty("chave", "YOUR_AES_KEY_HERE");
 
@@ -749,13 +749,13 @@ public class splash_screen extends AppCompatActivity {
                     }
 
                     try {
-                        plainTextt = new String(IdDecriptografado, "UTF-8");
+                        plainText = new String(IdDecriptografado, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
 
-                    idpref = plainTextt;
+                    idpref = plainText;
 
 
                     new splash_screen.JSONTask().execute(url+"buscaporcampo.php?tabela=Usuario&campo=id&valor="+idpref+"&os=a");
@@ -1148,10 +1148,10 @@ public class splash_screen extends AppCompatActivity {
                 }
 
 
-                String senhaRecript = usuarioid;
+                String iduserecript = usuarioid;
                 byte[] data = new byte[0];//your encrypted message in bytes
                 try {
-                    data = AES.decrypt(iv, key, Base64.decode(senhaRecript.getBytes("UTF-8"), Base64.DEFAULT));
+                    data = AES.decrypt(iv, key, Base64.decode(iduserecript.getBytes("UTF-8"), Base64.DEFAULT));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {
