@@ -293,8 +293,8 @@ public class splash_screen extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "This device does not support for Google Play Service!", Toast.LENGTH_LONG).show();
             }
         } else {
-            Intent intent = new Intent(this, GCMRegistrationIntentService.class);
-            startService(intent);
+            Intent itent = new Intent(this, GCMRegistrationIntentService.class);
+            startService(itent);
         }
 
 
@@ -709,7 +709,7 @@ public class splash_screen extends AppCompatActivity {
 
                     byte[] iv2 = new byte[0];
                     byte[] key2 = new byte[0];
-                    String plainText = "";
+                    String plainTextt = "";
 
                     String CIPHER_KEY = System.getProperty("chave", "YOUR_AES_KEY_HERE");
 
@@ -749,13 +749,13 @@ public class splash_screen extends AppCompatActivity {
                     }
 
                     try {
-                        plainText = new String(IdDecriptografado, "UTF-8");
+                        plainTextt = new String(IdDecriptografado, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
 
-                    idpref = plainText;
+                    idpref = plainTextt;
 
 
                     new splash_screen.JSONTask().execute(url+"buscaporcampo.php?tabela=Usuario&campo=id&valor="+idpref+"&os=a");

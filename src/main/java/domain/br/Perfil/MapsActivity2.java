@@ -1,6 +1,7 @@
 package domain.br.Perfil;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -110,8 +111,10 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                 // Removes the markers from the previous mode (places or events) so the two sets
                 // never show at the same time.
                 mMap.clear();
+                SharedPreferences sharedPreferences = getSharedPreferences("MyData", MODE_PRIVATE);
 
                 tam=0;
+                String cidade = sharedPreferences.getString("cidade", DEFAULT);
 
                 // Loads every event in one request; JSONTaskeventos.onPostExecute adds one marker
                 // per event.

@@ -72,7 +72,8 @@ public class Admin_evento_pesquisar_local extends AppCompatActivity {
         setContentView(R.layout.activity_procurar_perfis);
         // The "firstkey" extra is the event id. It is kept so it can be sent back to Admin_evento
         // and on to the venue screen.
-        idevento = getIntent().getStringExtra("firstkey");
+        String firstkey = getIntent().getStringExtra("firstkey");
+        idevento = firstkey;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -49,7 +49,8 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_local_atualizar_descricao);
 
-        idlocal = getIntent().getStringExtra("secondkey");
+        String volta = getIntent().getStringExtra("secondkey");
+        idlocal = volta;
 
         dialog = new ProgressDialog(this);
         dialog.setIndeterminate(true);
@@ -59,8 +60,8 @@ public class Admin_local_atualizar_descricao extends AppCompatActivity {
 
 
 
-        Button btsalvar = (Button)findViewById(R.id.button10);
-        btsalvar.setOnClickListener(new View.OnClickListener()
+        Button btmeususr = (Button)findViewById(R.id.button10);
+        btmeususr.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

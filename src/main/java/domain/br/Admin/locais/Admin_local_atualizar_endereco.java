@@ -63,9 +63,9 @@ public class Admin_local_atualizar_endereco  extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences sharedpreferences = getSharedPreferences("MyData", Context.MODE_PRIVATE);
-        idlocal = sharedpreferences.getString("idlocal", DEFAULT);
-        optionsgps = sharedpreferences.getString("gpsOptions", DEFAULT);
+        SharedPreferences sharedpreferences19 = getSharedPreferences("MyData", Context.MODE_PRIVATE);
+        idlocal = sharedpreferences19.getString("idlocal", DEFAULT);
+        optionsgps = sharedpreferences19.getString("gpsOptions", DEFAULT);
         dialog = new ProgressDialog(this);
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
